@@ -1,0 +1,104 @@
+package com.lantarel;
+
+import android.os.Message;
+
+import com.umeng.commonsdk.UMConfigure;
+
+// the abstract class for the MyHelper with china umeng sdk support.
+public abstract class MyHelperCN extends MyHelperUmeng {
+    public interface BannerCallback {
+        void onBannerLoaded();
+    }
+    public BannerCallback onBannerCallback = null;
+
+    @Override
+    public void start(MyHelperIB parent) {
+        super.start(parent);
+    }
+
+    public void callActionShowBannerTop() {
+        MyHelper.nativeCall(12, ",-2,-1,0,0,0,0,0");
+    }
+
+    public void callActionShowBannerBottom() {
+        MyHelper.nativeCall(12, ",-2,-2,0,0,0,0,0");
+    }
+
+    public void callActionHideBanner() {
+        MyHelper.nativeCall(13, "");
+    }
+
+    public void callActionShowInterstitial() {
+        MyHelper.nativeCall(31, "");
+    }
+
+    @Override
+    protected boolean onHandleMessage(Message msg) {
+        switch(msg.what) {
+            case 31: { // call nativeCall(31) to show interstitial ad
+                return false;
+            }
+
+            case 133: // user agreed the privacy policy
+                onUserAgreedPrivacyPolicy();
+                return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void initUmengSdkOnStart() {
+        UMConfigure.preInit(activityObj, null, null);
+
+        boolean isFirstRun = MyHelper.readSharedPreferencesInt("firstRunCN", 1) == 1;
+        if (isFirstRun) {
+            MyHelper.writeSharedPreferencesInt("firstRunCN", 0);
+        }
+
+        if (!isFirstRun && !disadsp()) {
+            _initUmengSdk();
+        }
+    }
+
+    protected void onUserAgreedPrivacyPolicy() {
+        _initUmengSdk();
+    }
+
+    @Override
+    protected String onHandleRetStringMessage(int message, String para) {
+        return super.onHandleRetStringMessage(message, para);
+    }
+
+    // ---------------------------------------------------------
+    // normal Callbacks:
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume(int afterDays, long waited, long lastActivityDuration) {
+        super.onResume(afterDays, waited, lastActivityDuration);
+    }
+
+    @Override
+    public String onBackKeyPressed() {
+        return "0"; // nothandle
+    }
+
+    @Override
+    public void refreshBannerView() {
+    }
+}
