@@ -222,7 +222,7 @@ public class MyHelperGDT extends MyHelperCN {
 
         int w = MyHelper.px2dip(this.getActivity(), displaySize.x);
         this.bannerWidth = w;// 宽度attr.x
-        this.bannerHeight = MyHelper.px2dip(this.getActivity(), Math.round(displaySize.x / 6.4f)); //高度, 设置为宽度的1/6.4
+        this.bannerHeight = MyHelper.px2dip(this.getActivity(), java.lang.Math.round(displaySize.x / 6.4f)); //高度, 设置为宽度的1/6.4
 
         this.bannerAdId = getMetaDataIdString("GDT_BANNER_ID");
     }

@@ -81,7 +81,7 @@ public class FrozenPrincessColoringShow extends Cocos2dxActivity implements MyHe
 		utils.start(this);
 
 
-		utils.startAd();
+		((MyHelperGDT) utils).startAd();
 	}
 
 	@Override

@@ -1,0 +1,131 @@
+package com.lanlevo.frozenprincesscoloringshow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lantarel.DeviceUuidFactory;
+import com.lantarel.InnerWebViewDialog;
+import com.lantarel.MyHelper;
+import com.lantarel.MyRate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Launches the activity as Android does, in what stands for a new process: the app's statics are
+ * set back first, since Robolectric keeps them from test to test. What the native stand-in prints
+ * on System.out is what reached the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<FrozenPrincessColoringShow> controller;
+    protected FrozenPrincessColoringShow activity;
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private PrintStream stdout;
+
+    @Before
+    public void launch() throws Exception {
+        stdout = System.out;
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        newProcess();
+        controller = Robolectric.buildActivity(FrozenPrincessColoringShow.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @After
+    public void restoreOut() {
+        System.setOut(stdout);
+    }
+
+    /** The activity ends and starts again in a new process; the preferences stay. */
+    protected void relaunch() throws Exception {
+        controller.pause().stop().destroy();
+        newProcess();
+        controller = Robolectric.buildActivity(FrozenPrincessColoringShow.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    private static void newProcess() throws Exception {
+        set(MyHelper.class, "handler", null);
+        set(MyHelper.class, "lastCallbackTag", -1);
+        set(MyHelper.class, "lastCallbackArCameraTag", -1);
+        set(MyHelper.class, "pauseGameCount", 0);
+        set(MyHelper.class, "isPaused", false);
+        set(MyHelper.class, "splashView", null);
+        set(MyHelper.class, "splashIsShowing", false);
+        set(MyHelper.class, "hasCutout", (short) -1);
+        MyHelper.interstitialLastShownTime = 0L;
+        ((Map<?, ?>) get(MyHelper.class, "dialogCacheMap")).clear();
+        ((Map<?, ?>) get(MyHelper.class, "keyValueMap")).clear();
+        set(InnerWebViewDialog.class, "dialogInstance", null);
+        set(InnerWebViewDialog.class, "lastUrl", null);
+        InnerWebViewDialog.clearDialogEventCallback();
+        set(QQLogin.class, "instance", null);
+        set(MyRate.class, "sharedInstance", null);
+        set(MyRate.class, "promptDialog", null);
+        set(DeviceUuidFactory.class, "uuid", null);
+    }
+
+    protected static Object get(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The game's call with a callback tag, as the C++ side makes it through JNI. */
+    protected static void gameCall(int what, String param) {
+        MyHelper.nativeCallCallback(what, 7, param);
+        idle();
+    }
+
+    /** The lines the native stand-in printed, each "callback tag what text" or "query what 0 param". */
+    protected List<String> toGame() {
+        List<String> lines = new ArrayList<String>();
+        for (String line : out.toString().split("\n")) {
+            if (line.startsWith("native ")) {
+                lines.add(line.substring(7));
+            }
+        }
+        return lines;
+    }
+
+    /** The text of the last callback that reached the game. */
+    protected String lastAnswer() {
+        String answer = null;
+        for (String line : toGame()) {
+            if (line.startsWith("callback ")) {
+                answer = line.split(" ", 4)[3];
+            }
+        }
+        return answer;
+    }
+}
