@@ -758,8 +758,7 @@ public class MyHelperGDT extends MyHelperCN {
         if (this.splashAdContainer == null) return;
         MyLog.LOGD("gdt close splash ad");
         this.splashAdContainer.removeAllViews();
-        AbsoluteLayout layout = this.getAbsLayout();
-        layout.removeView(this.splashAdContainer);
+        ((ViewGroup) this.splashAdContainer.getParent()).removeView(this.splashAdContainer);
         this.splashAdContainer = null;
         this.splashAd = null;
     }

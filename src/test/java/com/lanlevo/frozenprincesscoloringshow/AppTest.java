@@ -3,6 +3,8 @@ package com.lanlevo.frozenprincesscoloringshow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.lantarel.DeviceUuidFactory;
 import com.lantarel.InnerWebViewDialog;
@@ -105,6 +107,24 @@ public abstract class AppTest {
     protected static void gameCall(int what, String param) {
         MyHelper.nativeCallCallback(what, 7, param);
         idle();
+    }
+
+    /** The in-app web view of the showing dialog. */
+    protected static WebView webView() {
+        FrameLayout parent = InnerWebViewDialog.getShowingWebViewDialog().findViewById(com.lantarel.base.R.id.innerwebview_dialog_webview_layout);
+        return (WebView) parent.getChildAt(0);
+    }
+
+    /** The page asks for a "cmd:" URL, as its script does. */
+    protected static void page(String url) {
+        WebView webView = webView();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        idle();
+    }
+
+    /** The JavaScript that the page was last given. */
+    protected static String toPage() {
+        return shadowOf(webView()).getLastEvaluatedJavascript();
     }
 
     /** The lines the native stand-in printed, each "callback tag what text" or "query what 0 param". */
