@@ -42,15 +42,6 @@ public class GameJobsTest extends AppTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Answers the activity that the app started for result, as the other app would. */
-    private Intent answer(int requestCode, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        shadowOf(activity).receiveResult(started.intent, resultCode, data);
-        idle();
-        return started.intent;
-    }
-
     private String awaitAnswer() throws Exception {
         for (int i = 0; i < 100 && lastAnswer() == null; i++) {
             Thread.sleep(20);

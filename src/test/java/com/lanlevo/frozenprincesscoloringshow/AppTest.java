@@ -1,7 +1,9 @@
 package com.lanlevo.frozenprincesscoloringshow;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -107,6 +110,15 @@ public abstract class AppTest {
     protected static void gameCall(int what, String param) {
         MyHelper.nativeCallCallback(what, 7, param);
         idle();
+    }
+
+    /** Answers the activity that the app started for result, as the other app would. */
+    protected Intent answer(int requestCode, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        idle();
+        return started.intent;
     }
 
     /** The in-app web view of the showing dialog. */

@@ -32,14 +32,6 @@ public class PageActionsTest extends AppTest {
         gameCall(107, "https://example.com/library|0|0");
     }
 
-    private Intent answer(int requestCode, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        shadowOf(activity).receiveResult(started.intent, resultCode, data);
-        idle();
-        return started.intent;
-    }
-
     @Test
     public void publishOnLoadAnswersTheGamesUrlAndShareOpensTheChooser() {
         gameCall(1001, "https://example.com/publish/42");
