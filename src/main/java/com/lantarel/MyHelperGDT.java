@@ -504,6 +504,7 @@ public class MyHelperGDT extends MyHelperCN {
             layout.removeView(this.bannerAdContainer);
             this.bannerAdContainer = null;
             this.bannerAd = null;
+            this.bannerLoaded = false;
         }
     }
 

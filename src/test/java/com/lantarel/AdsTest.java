@@ -97,6 +97,18 @@ public class AdsTest extends AppTest {
     }
 
     @Test
+    public void aNewBannerThatFailsToLoadIsNotReportedLoaded() throws Exception {
+        relaunch();
+        gameCall(12, ",-2,-2,0,0,0,0,0");
+        assertEquals("Y", MyHelper.nativeCallGetString(57, ""));
+        gameCall(35, "");
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        gameCall(12, ",-2,-2,0,0,0,0,0");
+        assertEquals("N", MyHelper.nativeCallGetString(57, ""));
+    }
+
+    @Test
     public void interstitialShowsWhenReadyAndItsCloseLoadsTheNext() throws Exception {
         relaunch();
         assertEquals("99999", MyHelper.nativeCallGetString(109, ""));

@@ -42,14 +42,6 @@ public class GameJobsTest extends AppTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private String awaitAnswer() throws Exception {
-        for (int i = 0; i < 100 && lastAnswer() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        return lastAnswer();
-    }
-
     @Test
     public void toastAndSavedToAlbumMessage() throws Exception {
         gameCall(4, "Well done!");

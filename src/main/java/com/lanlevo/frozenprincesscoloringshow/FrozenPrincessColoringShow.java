@@ -69,7 +69,7 @@ public class FrozenPrincessColoringShow extends Cocos2dxActivity implements MyHe
 	private boolean invokeWebViewClosedCallback;
 
 	/**
-	 * Routes onActivityResult to the icon crop flow instead of utils while true.
+	 * Routes the icon flow's own results to the crop flow instead of utils while true.
 	 */
 	private boolean isSelectUserIconARDialog;
 
@@ -130,9 +130,9 @@ public class FrozenPrincessColoringShow extends Cocos2dxActivity implements MyHe
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// While the icon flow is active, utils never sees these results; QQLogin and super always
-		// do.
-		if(isSelectUserIconARDialog)
+		// While the icon flow is active, utils never sees its results (3003, 3004 and uCrop's);
+		// QQLogin and super always do.
+		if(isSelectUserIconARDialog && (requestCode == 3004 || requestCode == 3003 || requestCode == UCrop.REQUEST_CROP))
 		{
 			// 3004: photo taken with the camera, 3003: photo picked from the gallery
 			if(resultCode == RESULT_OK && (requestCode == 3004 || requestCode == 3003))

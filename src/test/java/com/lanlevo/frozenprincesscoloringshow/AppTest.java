@@ -112,6 +112,15 @@ public abstract class AppTest {
         idle();
     }
 
+    /** The game's answer to a job that a background thread finishes. */
+    protected String awaitAnswer() throws Exception {
+        for (int i = 0; i < 100 && lastAnswer() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return lastAnswer();
+    }
+
     /** Answers the activity that the app started for result, as the other app would. */
     protected Intent answer(int requestCode, int resultCode, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

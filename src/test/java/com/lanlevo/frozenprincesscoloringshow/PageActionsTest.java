@@ -82,7 +82,7 @@ public class PageActionsTest extends AppTest {
     }
 
     @Test
-    public void userIconIsCroppedAndReachesThePageAsAJpegDataUri() throws Exception {
+    public void userIconIsCroppedAndReachesThePageAsAJpegDataUriAndLaterResultsReachUtils() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = new File(activity.getCacheDir(), "me.jpg");
         FileOutputStream out = new FileOutputStream(photo);
@@ -117,6 +117,10 @@ public class PageActionsTest extends AppTest {
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         assertFalse(new File(MyHelper.getARCameraSavedImageFileNameJpg()).exists());
+
+        gameCall(131, "");
+        answer(3008, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(MyHelper.getTempPath("tmp/") + "tempfile.jpg", awaitAnswer());
     }
 
     @Test
