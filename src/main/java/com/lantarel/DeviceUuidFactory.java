@@ -27,8 +27,8 @@ public class DeviceUuidFactory {
             // 先尝试从SDCard中读取uuid
             String uuidString=this.readUUIDFromFile(context);
             if(uuidString!=null && uuidString.length()>0) {
-                // The stored text must parse as a UUID, or fromString throws
-                // IllegalArgumentException.
+                // A file's text is handed on only when it parses as a UUID; one that does not falls
+                // through to shared preferences.
                 uuid=UUID.fromString(uuidString);
             }
             else {
@@ -67,7 +67,7 @@ public class DeviceUuidFactory {
 
                 // Files of 10 bytes or fewer fall through to shared preferences.
                 if (buf.length > 10) {
-                    return new String(buf);
+                    return UUID.fromString(new String(buf)).toString();
                 }
             } catch (Exception e) {
             }
@@ -92,10 +92,8 @@ public class DeviceUuidFactory {
         // Preferences are written first, so the value is kept even when the file write fails.
         MyHelper.writeSharedPreferences("csuuid",uuid);
         File file = new File( MyHelper.getSDCardPath("ColoringShow"), "uuid");
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(uuid.getBytes());
-            fos.close();
         } catch (Exception e) { }
     }
 

@@ -3,10 +3,12 @@ package com.lantarel;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +80,9 @@ public class InnerWebViewDialog extends Dialog {
         }
         else if ("useLastInst".equals(url)) {
             MyLog.LOGE("inner webview no instance.");
+            if (lastUrl == null) {
+                return false;
+            }
             url = lastUrl;
         }
 
@@ -252,7 +257,10 @@ public class InnerWebViewDialog extends Dialog {
                         String jsonData = param.substring(param2PosEnd + 1);
 
                         if ("getUrlText".equals(jsonCmd)) {
-                            getUrlTextAsync(key, jsonData);
+                            // Only pages on the origin that the dialog was opened with may fetch through native code.
+                            if (isOpenedOrigin(view.getUrl())) {
+                                getUrlTextAsync(key, jsonData);
+                            }
                         }
                         else {
                             eventCallbackJsCallNativeCallback(key, jsonCmd, jsonData);
@@ -453,6 +461,12 @@ public class InnerWebViewDialog extends Dialog {
         }
     }
 
+    private boolean isOpenedOrigin(String pageUrl) {
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        Uri opened = Uri.parse(url.startsWith("/") ? "file://" + url : url);
+        return TextUtils.equals(page.getScheme(), opened.getScheme()) && TextUtils.equals(page.getAuthority(), opened.getAuthority());
+    }
+
     private void doBack() {
         if (!canGoBack || !webview.canGoBack()) {
             dismiss();
@@ -531,6 +545,12 @@ public class InnerWebViewDialog extends Dialog {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    webview.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callJsCommandCallback(key, "getUrlText", "_FAILED_");
+                        }
+                    });
                 }
                 finally {
                     try {

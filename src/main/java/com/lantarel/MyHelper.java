@@ -1487,7 +1487,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     Dialog oldDialog = (Dialog)dialogCacheMap.get(Integer.valueOf(id));
     if(oldDialog != null && oldDialog.isShowing()) {
       oldDialog.dismiss();
-      dialogCacheMap.remove(oldDialog);
+      dialogCacheMap.remove(Integer.valueOf(id));
     }
 
   }
@@ -1758,7 +1758,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         intent.putExtra("android.intent.extra.TEXT", text);
       }
 
-      hasImg = true;
+      hasImg = false;
       intent.setType("text/plain");
       if(attachment != null) {
         File attachment1 = new File(attachment);

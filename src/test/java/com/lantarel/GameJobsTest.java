@@ -78,6 +78,10 @@ public class GameJobsTest extends AppTest {
         assertNull(mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("image/jpeg", mail.getType());
         assertEquals(Uri.fromFile(picture), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        gameCall(2, "|My picture|Look|" + new File(activity.getCacheDir(), "gone.jpg").getPath());
+        mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", mail.getType());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.UUID;
 
 public class QueriesTest extends AppTest {
@@ -84,6 +85,12 @@ public class QueriesTest extends AppTest {
         String id = query(67, "");
         UUID.fromString(id);
         assertEquals(id, query(110, ""));
+        relaunch();
+        assertEquals(id, query(67, ""));
+
+        FileOutputStream out = new FileOutputStream(new File(MyHelper.getSDCardPath("ColoringShow"), "uuid"));
+        out.write("not a uuid at all".getBytes());
+        out.close();
         relaunch();
         assertEquals(id, query(67, ""));
     }

@@ -45,7 +45,7 @@ public class WebViewTest extends AppTest {
     }
 
     @Test
-    public void getUrlTextAnswersThePageWithWhatTheServerServed() throws Exception {
+    public void getUrlTextAnswersOnlyThePageThatWasOpenedWithWhatTheServerServed() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/words", new HttpHandler() {
             @Override
@@ -64,6 +64,14 @@ public class WebViewTest extends AppTest {
             page("cmd:_jsCallNativeCallback,k1,getUrlText," + served.replace(" ", "%20"));
             String expected = "nativeCallJs(\"_jsCallNativeCallback\", \"k1,getUrlText,words for topic=snow+queen\")";
             for (int i = 0; i < 200 && !expected.equals(toPage()); i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals(expected, toPage());
+
+            page("https://elsewhere.example.net/");
+            page("cmd:_jsCallNativeCallback,k2,getUrlText," + served.replace(" ", "%20"));
+            for (int i = 0; i < 25; i++) {
                 Thread.sleep(20);
                 idle();
             }
@@ -90,6 +98,8 @@ public class WebViewTest extends AppTest {
 
     @Test
     public void retainedInstanceIsReusedUntilReleased() {
+        gameCall(107, "useLastInst|1|0");
+        assertNull(InnerWebViewDialog.getShowingWebViewDialog());
         gameCall(107, URL + "|1|0");
         Dialog retained = InnerWebViewDialog.getShowingWebViewDialog();
         InnerWebViewDialog.close();

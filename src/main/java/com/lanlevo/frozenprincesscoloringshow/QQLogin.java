@@ -159,8 +159,7 @@ public class QQLogin implements IUiListener {
 
     private void updateUserInfo() {
         IUiListener listener;
-        // Without a valid session, no user info is fetched and success is reported with an empty
-        // nickname.
+        // Without a valid session, no user info is fetched and the login is reported as failed.
         if (mTencent != null && mTencent.isSessionValid()) {
             listener = new IUiListener() {
                 @Override
@@ -188,7 +187,7 @@ public class QQLogin implements IUiListener {
             mInfo = new UserInfo(MyHelper.getInstance().getActivity(), mTencent.getQQToken());
             mInfo.getUserInfo(listener);
         } else {
-            successCallback("");
+            failedCallback();
         }
     }
 }

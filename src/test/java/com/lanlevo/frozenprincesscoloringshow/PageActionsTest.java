@@ -149,6 +149,10 @@ public class PageActionsTest extends AppTest {
         page("cmd:_jsCallNativeCallback,cb3,signInQQ,{}");
         answer(11101, Activity.RESULT_OK, new Intent().putExtra("key_response", "{}"));
         assertEquals("nativeCallJs(\"_jsCallNativeCallback\", \"cb3,QQ,_FAILED_\")", toPage());
+
+        page("cmd:_jsCallNativeCallback,cb4,signInQQ,{}");
+        answer(11101, Activity.RESULT_OK, new Intent().putExtra("key_response", "{\"openid\":\"OPEN1\"}"));
+        assertEquals("nativeCallJs(\"_jsCallNativeCallback\", \"cb4,QQ,_FAILED_\")", toPage());
     }
 
     @Test
