@@ -77,10 +77,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The action constants are compared as literal values in handleMessage and nativeCallGetString, so
- * renumbering one means changing it in both places.
- */
 public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogEvent, Handler.Callback {
   protected static final int ACTION_RETSTR_ADCOLONY_IS_READY = 52;
   public static final int ACTION_RETSTR_GET_ALBUM_PATH = 5;
@@ -332,7 +328,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     Intent intent = new Intent("android.intent.action.GET_CONTENT");
     intent.setType(type);
     intent.addCategory("android.intent.category.OPENABLE");
-    this.getActivity().startActivityForResult(intent, 3008);
+    this.getActivity().startActivityForResult(intent, REQUEST_CODE_SELECT_FILE_FROM_DEVICE);
   }
 
   /**
@@ -626,7 +622,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   /**
-   * Passes the same value as VIVO_NOTCH. Any failure, including an Error, gives false.
+   * Any failure, including an Error, gives false.
    */
   public static boolean hasNotchAtVivo(Context context) {
     boolean ret = false;
@@ -635,7 +631,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       ClassLoader loader = context.getClassLoader();
       Class FtFeature = loader.loadClass("android.util.FtFeature");
       Method get = FtFeature.getMethod("isFeatureSupport", new Class[]{Integer.TYPE});
-      ret = ((Boolean)get.invoke(FtFeature, new Object[]{Integer.valueOf(32)})).booleanValue();
+      ret = ((Boolean)get.invoke(FtFeature, new Object[]{Integer.valueOf(VIVO_NOTCH)})).booleanValue();
     } catch (ClassNotFoundException e) {
       MyLog.MyLogD("hasNotchAtVivo ClassNotFoundException");
     } catch (NoSuchMethodException e) {
@@ -774,11 +770,11 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   public static boolean isAdBannerReallyVisible() {
-    return "Y".equals(nativeCallGetString(57, ""));
+    return "Y".equals(nativeCallGetString(_ACTION_RETSTR_ADS_REALLY_VISIBLE, ""));
   }
 
   public static boolean isAdBannerVisible() {
-    return "Y".equals(nativeCallGetString(36, ""));
+    return "Y".equals(nativeCallGetString(_ACTION_RETSTR_ADS_VISIBLE, ""));
   }
 
   /**
@@ -892,19 +888,19 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     if(isPause) {
       ++pauseGameCount;
       if(pauseGameCount == 1) {
-        javaGetNativeString(117, "");
+        javaGetNativeString(_ACTION_VOID_ANDROID_PAUSE_GAME, "");
       }
     } else {
       --pauseGameCount;
       if(pauseGameCount == 0) {
-        javaGetNativeString(118, "");
+        javaGetNativeString(_ACTION_VOID_ANDROID_RESUMT_GAME, "");
       }
     }
 
   }
 
   public static boolean isAdsRemoved() {
-    return "1".equals(javaGetNativeString(39, ""));
+    return "1".equals(javaGetNativeString(_ACTION_RETSTR_ISADSREMOVED, ""));
   }
 
   public static void openUrlInInnerWebView(String params) {
@@ -1080,53 +1076,53 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         return ret;
       } else {
         switch(what) {
-          case 5:
+          case ACTION_RETSTR_GET_ALBUM_PATH:
             return getAlbumPath(str);
-          case 18:
+          case ACTION_RETSTR_GET_THISAPP_VERSION_NAME:
             return getThisAppVersionName();
-          case 26:
+          case ACTION_RETSTR_GET_DEVICE_MODEL:
             return getDeviceModel();
-          case 28:
+          case _ACTION_RETSTR_GET_ASSETS_FOLDER_FILES:
             return getAssetsFolderFiles(str);
-          case 32:
+          case _ACTION_RETSTR_BACK_PRESSED:
             return "0";
-          case 33:
+          case ACTION_RETSTR_GET_DEVICE_TYPE:
             return "Android";
-          case 36:
+          case _ACTION_RETSTR_ADS_VISIBLE:
             return "N";
-          case 38:
+          case ACTION_RETSTR_GET_DEVICE_ORIENTATION:
             return "0";
-          case 40:
+          case ACTION_RETSTR_TEMPORARY_PATH:
             return getTempPath("tmp/");
-          case 44:
+          case ACTION_RETSTR_IOS_CACHE_PATH:
             return getCachePath(str);
-          case 52:
+          case ACTION_RETSTR_ADCOLONY_IS_READY:
             return "0";
-          case 57:
+          case _ACTION_RETSTR_ADS_REALLY_VISIBLE:
             return "N";
-          case 64:
+          case _ACTION_RETSTR_CHECK_NETWORK_AVAILABLE:
             return isInternetConnected()?"Y":"N";
-          case 65:
+          case ACTION_RETSTR_GET_IFA:
             return "";
-          case 66:
+          case ACTION_RETSTR_GET_MAC:
             return "";
-          case 67:
+          case ACTION_RETSTR_GET_UDID:
             return getMyIdfv();
-          case 72:
+          case ACTION_RETSTR_GET_DEVICE_OS_VERSION:
             return "" + Build.VERSION.SDK_INT;
-          case 73:
+          case _ACTION_RETSTR_GET_ANDROID_PACKAGENAME:
             return activityObj.getPackageName();
-          case 77:
+          case _ACTION_RETSTR_GET_APK_SIGNATURES:
             return getApkSignatures();
-          case 78:
+          case _ACTION_RETSTR_GET_PLATFORM_STORE_NAME:
             return getPlatformStoreName();
-          case 102:
+          case _ACTION_RETSTR_GET_ADS_REAL_SIZE:
             return "{0,0}";
-          case 104:
+          case _ACTION_RETSTR_CHECK_WIFI_AVAILABLE:
             return isWifiConnected()?"Y":"N";
-          case 106:
+          case _ACTION_RETSTR_GET_KEYVALUE:
             return getKeyValue(str);
-          case 109:
+          case _ACTION_RETSTR_GET_INTERSTITIAL_LOSTTIME:
             // Seconds since the last interstitial. For example, 12,500 ms ago gives "12". "99999"
             // means none has been shown in this process.
             if(interstitialLastShownTime == 0L) {
@@ -1134,9 +1130,9 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             }
 
             return ((int)((System.currentTimeMillis() - interstitialLastShownTime) / 1000L)+"");
-          case 110:
+          case _ACTION_RETSTR_GET_IDFV:
             return getMyIdfv();
-          case 112:
+          case _ACTION_RETSTR_SET_KEYVALUE:
             // Expects "key=value". The key must be non-empty, otherwise nothing is stored. A "$"
             // key prefix also persists the value, as described in setKeyValue.
             int idx = str.indexOf(61);
@@ -1148,23 +1144,23 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             }
 
             return "";
-          case 113:
+          case _ACTION_RETSTR_CLEAR_KEYVALUE:
             clearKeyValueMap();
             return "";
-          case 114:
+          case _ACTION_RETSTR_REMOVE_KEYVALUE:
             removeKeyValue(str);
             return "";
-          case 115:
+          case _ACTION_RETSTR_GET_ANDROID_SCREEN_INCHES:
             return "" + getScreenSizeInches();
-          case 116:
+          case _ACTION_RETSTR_GET_ANDROID_SDCARD_PATH:
             return getSDCardPath(str);
-          case 120:
+          case _ACTION_RETSTR_GET_AVAIL_MEMORY:
             return String.valueOf(getAvailMemoryMB());
-          case 127:
+          case _ACTION_RETSTR_GET_ANDROID_DENSITY:
             return "" + activityObj.getResources().getDisplayMetrics().density;
-          case 129:
+          case _ACTION_RETSTR_GET_TOTAL_MEMORY:
             return String.valueOf(getTotalMemoryMB());
-          case 130:
+          case _ACTION_RETSTR_GET_ANDROID_SCREEN_FULL_SIZE:
             Point fullsize = getScreenFullsize();
             return "{" + fullsize.x + "," + fullsize.y + "}";
           default:
@@ -1189,7 +1185,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   public static void javaCallbackNativeWithNotification(String title, String text) {
-    javaCallbackNativeByPlatform(-1, title + "," + text, 56);
+    javaCallbackNativeByPlatform(-1, title + "," + text, _ACTION_BACK_WITH_NOTIFICATION);
   }
 
   /**
@@ -1292,44 +1288,44 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       return true;
     } else {
       String param = msg.getData().getString("param");
-      // These codes carry "title|text|..." and are parsed in the else branch. 91024 is the delayed
-      // form of the waiting dialog.
-      if(msg.what != 3 && msg.what != 7 && msg.what != 9 && msg.what != 91024 && msg.what != 27 && msg.what != 124 && msg.what != 128) {
+      // These codes carry "title|text|..." and are parsed in the else branch.
+      // DELAY_SHOW_WAITTING_DO_SHOW is the delayed form of the waiting dialog.
+      if(msg.what != ACTION_VOID_CALLBACK_DIALOG_YESNO && msg.what != ACTION_VOID_CALLBACK_DIALOG_OK && msg.what != ACTION_VOID_DIALOG_SHOW_WAITING && msg.what != DELAY_SHOW_WAITTING_DO_SHOW && msg.what != ACTION_VOID_CALLBACK_DIALOG_3BUTTONS && msg.what != ACTION_VOID_CALLBACK_DIALOG_BUTTON_ITEMS && msg.what != ACTION_VOID_CALLBACK_DIALOG_INPUT) {
         switch(msg.what) {
-          case 1:
+          case ACTION_VOID_OPEN_URL:
             openURL(param);
             break;
-          case 2:
+          case ACTION_VOID_SENDMAIL:
             this.sendMail(param);
             break;
-          case 4:
+          case ACTION_VOID_SHOWINFO:
             Toast.makeText(activityObj, param, 1).show();
             break;
-          case 6:
+          case ACTION_VOID_RESCAN_ALBUM:
             MediaScannerConnection.scanFile(activityObj, new String[]{getAlbumPath(param)}, null, null);
             break;
-          case 8:
+          case ACTION_VOID_UPLOAD_PHOTO_FACEBOOK:
             this.uploadPhotoToFacebook(param);
             break;
           // Removing the pending delayed show means a hide that comes before the delay has run out
           // stops the waiting dialog from ever appearing.
-          case 10:
-            handler.removeMessages(91024);
-            hideDialog(5);
+          case ACTION_VOID_DIALOG_HIDE_WAITING:
+            handler.removeMessages(DELAY_SHOW_WAITTING_DO_SHOW);
+            hideDialog(DIALOG_ID_WAITING);
             break;
-          case 11:
+          case _ACTION_VOID_CALLBACK_INAPP_PURCHASE:
             // The tag is saved separately because lastCallbackTag is overwritten by any later
             // native call before the purchase result arrives in iapSuccess.
             lastIapCallbackTag = lastCallbackTag;
             this.requestIap(param);
             break;
-          case 14:
+          case ACTION_VOID_GAME_INIT_COMPLETE:
             this.gameInitComplete();
             break;
-          case 16:
+          case ACTION_VOID_CONFIRM_QUIT:
             confirmQuit();
             break;
-          case 17:
+          case ACTION_VOID_RESCAN_MEDIA_FILE:
             File parts = new File(param);
             if(!parts.exists()) {
               this.checkPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, null, false);
@@ -1339,19 +1335,19 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
               this.umeng_onEvent(getActivity(), "SaveToPhotos", "Success");
             }
             break;
-          case 22:
+          case _ACTION_VOID_RATE_CHECK_ONSTARTUP:
             checkRatingOnStartup(param);
             break;
-          case 23:
+          case _ACTION_VOID_RATE_PROMPT:
             promptForRating(param);
             break;
-          case 30:
+          case _ACTION_VOID_CALLBACK_ARCAMERA:
             // Saved for the same reason as the purchase tag. The AR result returns through
             // ardialogCallback much later.
             lastCallbackArCameraTag = lastCallbackTag;
             this.showARDialogPrompt(param);
             break;
-          case 34:
+          case ACTION_IOS_SAVEPHOTO_TO_ALBUM:
             // The saved-to-album message is shown for an empty path or for an existing file, and
             // skipped when a given path does not exist.
             if(param.length() != 0 && !(new File(param)).exists()) {
@@ -1360,21 +1356,21 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
             showMsgDialog(activityObj.getResources().getString(R.string.savetoalbum_msg));
             break;
-          case 43:
+          case ACTION_VOID_UMENG:
             umengEvent(param);
             break;
-          case 107:
+          case _ACTION_VOID_OPEN_URL_INNER_WEBVIEW:
             openUrlInInnerWebView(param);
             break;
-          case 108:
+          case _ACTION_VOID_RELEASE_INNER_WEBVIEW:
             releaseRetainedInnerWebView();
             break;
-          case 119:
+          case _ACTION_VOID_ANDROID_COPY_ASSETS_FILE:
             // Expects "assetPath|destPath".
             String[] paths = param.split("\\|");
             this.copyAssetsFileTo(paths[0], paths[1]);
             break;
-          case 131:
+          case _ACTION_VOID_CALLBACK_SELECT_FILE:
             selectFileFromDevice(param);
           default:
             return true;
@@ -1400,13 +1396,13 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
         msg.getData().putString("title", title);
         msg.getData().putString("text", text);
-        if(msg.what == 3) {
-          showDialog(hasTitle?1:2, msg.getData());
-        } else if(msg.what == 7) {
-          showDialog(hasTitle?3:4, msg.getData());
+        if(msg.what == ACTION_VOID_CALLBACK_DIALOG_YESNO) {
+          showDialog(hasTitle?DIALOG_ID_YESNO_TITLE:DIALOG_ID_YESNO_NO_TITLE, msg.getData());
+        } else if(msg.what == ACTION_VOID_CALLBACK_DIALOG_OK) {
+          showDialog(hasTitle?DIALOG_ID_OK_TITLE:DIALOG_ID_OK_NO_TITLE, msg.getData());
         } else {
           float delay;
-          if(msg.what == 9) {
+          if(msg.what == ACTION_VOID_DIALOG_SHOW_WAITING) {
             delay = 0.0F;
             // An optional third field is a delay in seconds. For example, "|Loading|1.5" posts the
             // delayed show after 1500 ms. 0 or no field shows it at once.
@@ -1416,15 +1412,15 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
             if(delay > 0.0F) {
               Message m = new Message();
-              m.what = 91024;
+              m.what = DELAY_SHOW_WAITTING_DO_SHOW;
               m.setData(msg.getData());
               handler.sendMessageDelayed(m, (long)(1000.0F * delay));
             } else {
-              showDialog(5, msg.getData());
+              showDialog(DIALOG_ID_WAITING, msg.getData());
             }
-          } else if(msg.what == 91024) {
-            showDialog(5, msg.getData());
-          } else if(msg.what == 27) {
+          } else if(msg.what == DELAY_SHOW_WAITTING_DO_SHOW) {
+            showDialog(DIALOG_ID_WAITING, msg.getData());
+          } else if(msg.what == ACTION_VOID_CALLBACK_DIALOG_3BUTTONS) {
             // Format "title|text|btn1[|btn2[|btn3]][|_Y_ or _N_]". A trailing _Y_ or _N_ sets
             // whether the dialog can be cancelled and is not counted as a button. For example,
             // "T|M|OK|No|_N_" gives two buttons and cannot be cancelled.
@@ -1449,9 +1445,9 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             }
 
             this.showDialog3Buttons(msg.getData());
-          } else if(msg.what == 124) {
+          } else if(msg.what == ACTION_VOID_CALLBACK_DIALOG_BUTTON_ITEMS) {
             this.showDialogButtonItems(parts1);
-          } else if(msg.what == 128) {
+          } else if(msg.what == ACTION_VOID_CALLBACK_DIALOG_INPUT) {
             // Format "title|typeChar|maxLength|flag[|default]". The second field is read as the
             // input type, not as message text.
             String defaultText = parts1.length >= 5?parts1[4]:"";
@@ -1515,8 +1511,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     String title = bundle.getString("title");
     String text = bundle.getString("text");
     switch(id) {
-      case 1:
-      case 2:
+      case DIALOG_ID_YESNO_TITLE:
+      case DIALOG_ID_YESNO_NO_TITLE:
         return (new AlertDialog.Builder(activityObj)).setTitle(title).setMessage(text).setPositiveButton(activityObj.getResources().getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             MyHelper.javaCallbackNative("Y");
@@ -1530,8 +1526,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             MyHelper.javaCallbackNative("N");
           }
         }).create();
-      case 3:
-      case 4:
+      case DIALOG_ID_OK_TITLE:
+      case DIALOG_ID_OK_NO_TITLE:
         return (new AlertDialog.Builder(activityObj)).setTitle(title).setMessage(text).setPositiveButton(activityObj.getResources().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             MyHelper.javaCallbackNative("O");
@@ -1541,7 +1537,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             MyHelper.javaCallbackNative("O");
           }
         }).create();
-      case 5:
+      case DIALOG_ID_WAITING:
         ProgressDialog d2 = new ProgressDialog(activityObj);
         if(title != null && title.length() > 0) {
           d2.setTitle(title);
@@ -1555,7 +1551,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         d2.setCancelable(false);
         d2.setCanceledOnTouchOutside(false);
         return d2;
-      case 6:
+      case DIALOG_ID_CONFIRM_QUIT:
         return (new AlertDialog.Builder(activityObj)).setTitle(title).setMessage(text).setPositiveButton(activityObj.getResources().getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             MyHelper.quitApp();
@@ -1572,7 +1568,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   public static void quitApp() {
     Context context = activityObj;
     getInstance().umeng_onKillProcess(context);
-    javaCallbackNative(0, "", 16);
+    javaCallbackNative(0, "", ACTION_VOID_CONFIRM_QUIT);
   }
 
   protected void umeng_onEvent(Context ctx, String id, String string) {
@@ -1665,7 +1661,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
                 intent.putExtra("android.intent.extra.STREAM", uri);
 
                 try {
-                  MyHelper.activityObj.startActivityForResult(Intent.createChooser(intent, title), 3005);
+                  MyHelper.activityObj.startActivityForResult(Intent.createChooser(intent, title), REQUEST_CODE_SHARE_PHOTO);
                 } catch (Exception e) {
                   MyHelper.this.deleteShareFile();
                   Toast.makeText(MyHelper.activityObj, "No applications can perform this action.", 0).show();
@@ -1680,7 +1676,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       }
 
       if(!hasImg) {
-        activityObj.startActivityForResult(Intent.createChooser(intent, title), 3005);
+        activityObj.startActivityForResult(Intent.createChooser(intent, title), REQUEST_CODE_SHARE_PHOTO);
       }
     } catch (Exception e) {
       this.deleteShareFile();
@@ -1818,7 +1814,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     if(!activityInterface.isUnity()) {
       javaCallbackNativeByPlatform(15, "O", -1);
     } else {
-      javaCallbackNativeByPlatform(0, "", -1000);
+      javaCallbackNativeByPlatform(0, "", _UNITY_ACTION_VOID_APP_ENTER_BACKGROUND);
     }
 
     clearDialog();
@@ -1849,7 +1845,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     // The foreground event is sent only when the app is coming back from onPause, never on the
     // first launch.
     if(isPaused && activityInterface.isUnity()) {
-      javaCallbackNativeByPlatform(0, "", -1001);
+      javaCallbackNativeByPlatform(0, "", _UNITY_ACTION_VOID_APP_ENTER_FOREGROUND);
     }
 
     this.onActivityResume();
@@ -1874,7 +1870,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     splashStartTime = System.currentTimeMillis();
     // -1 means no image; the waiting dialog is shown instead, and hideSplashView hides it again.
     if(splashId == -1) {
-      nativeCall(9, "loading...");
+      nativeCall(ACTION_VOID_DIALOG_SHOW_WAITING, "loading...");
     } else {
       this.releaseSplashView();
       splashView = new ImageView(activityObj);
@@ -1908,7 +1904,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     handler.postDelayed(new Runnable() {
       public void run() {
         if(MyHelper.splashView == null) {
-          MyHelper.nativeCall(10, null);
+          MyHelper.nativeCall(ACTION_VOID_DIALOG_HIDE_WAITING, null);
           MyHelper.this.onSplashClosed();
         } else if(MyHelper.activityInterface.isUnity()) {
           MyHelper.this.releaseSplashView();
@@ -1953,7 +1949,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     Bundle bundle = new Bundle();
     bundle.putString("title", activityObj.getResources().getString(R.string.quit_dialog_title));
     bundle.putString("text", activityObj.getResources().getString(R.string.quit_dialog_text));
-    showDialog(6, bundle);
+    showDialog(DIALOG_ID_CONFIRM_QUIT, bundle);
   }
 
   /**
@@ -2388,7 +2384,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       ret = false;
       // The forced request code makes a later denial show a dialog that cannot be cancelled and
       // that quits after opening settings.
-      ActivityCompat.requestPermissions(this.getActivity(), (String[])requirePermissions.toArray(new String[0]), forceRequest?3007:3006);
+      ActivityCompat.requestPermissions(this.getActivity(), (String[])requirePermissions.toArray(new String[0]), forceRequest?REQUEST_CODE_PERMISSIONS_MUST:REQUEST_CODE_PERMISSIONS);
     }
 
     return ret;
@@ -2427,7 +2423,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    * is always cleared afterwards, so it runs at most once.
    */
   public void onRequestPermissionsResult(int reqCode, String[] permissions, int[] grantResults) {
-    if(reqCode == 3006 || reqCode == 3007) {
+    if(reqCode == REQUEST_CODE_PERMISSIONS || reqCode == REQUEST_CODE_PERMISSIONS_MUST) {
       ArrayList deniedList = new ArrayList(1);
 
       for(int i = 0; i < grantResults.length; ++i) {
@@ -2443,7 +2439,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         }
 
         if(ms) {
-          this.showPermissionsDeniedMsgDialog(deniedList.toArray(), reqCode == 3007);
+          this.showPermissionsDeniedMsgDialog(deniedList.toArray(), reqCode == REQUEST_CODE_PERMISSIONS_MUST);
         }
       } else if(this.lastCheckPermissionCallback != null) {
         this.lastCheckPermissionCallback.onPermissionPassed();
@@ -2505,7 +2501,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     intent.setAction("android.intent.action.GET_CONTENT");
 
     try {
-      this.getActivity().startActivityForResult(intent, 3003);
+      this.getActivity().startActivityForResult(intent, REQUEST_CODE_SELECT_PHOTO_FROM_ALBUM);
     } catch (Exception e) {
       MyLog.MyLogD("get picture from album error:" + e.getMessage());
       Toast.makeText(this.getActivity(), "Get picture from photo album error.", 1).show();
@@ -2579,17 +2575,17 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    */
   public void onActivityResult(int requestCode, int resultCode, final Intent data) {
     String fileName;
-    if(requestCode == 3005) {
+    if(requestCode == REQUEST_CODE_SHARE_PHOTO) {
       this.deleteShareFile();
     } else if(resultCode == -1) {
-      if(requestCode == 3004) {
+      if(requestCode == REQUEST_CODE_SELECT_PHOTO_FROM_CAMERA) {
         fileName = getARCameraSavedImageFileNameJpg();
         File picPath = new File(fileName);
         // The camera file is resized in place, because input and output are the same path.
         if(picPath.exists() && fixImageToSize(fileName, this.getARCameraPictureMaxSize(), fileName)) {
           ardialogCallback(fileName);
         }
-      } else if(requestCode == 3003) {
+      } else if(requestCode == REQUEST_CODE_SELECT_PHOTO_FROM_ALBUM) {
         String writeablePath = getWriteablePath();
         Uri imageUri = data.getData();
         // Relies on the prompt params stored when the album was opened. A sixth field of "1"
@@ -2640,7 +2636,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         }
 
         ardialogCallback(fileName);
-      } else if(requestCode == 3008) {
+      } else if(requestCode == REQUEST_CODE_SELECT_FILE_FROM_DEVICE) {
         this.onSelectFileActivityResult(data.getData());
       }
     }
@@ -2693,7 +2689,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
   public static void iapSuccess(String str) {
     setPurchasedAnything(true);
-    javaCallbackNative(lastIapCallbackTag, str, 11);
+    javaCallbackNative(lastIapCallbackTag, str, _ACTION_VOID_CALLBACK_INAPP_PURCHASE);
   }
 
   /**

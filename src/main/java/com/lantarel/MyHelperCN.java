@@ -17,29 +17,29 @@ public abstract class MyHelperCN extends MyHelperUmeng {
     }
 
     public void callActionShowBannerTop() {
-        MyHelper.nativeCall(12, ",-2,-1,0,0,0,0,0");
+        MyHelper.nativeCall(_ACTION_VOID_SHOW_ADS, ",-2,-1,0,0,0,0,0");
     }
 
     public void callActionShowBannerBottom() {
-        MyHelper.nativeCall(12, ",-2,-2,0,0,0,0,0");
+        MyHelper.nativeCall(_ACTION_VOID_SHOW_ADS, ",-2,-2,0,0,0,0,0");
     }
 
     public void callActionHideBanner() {
-        MyHelper.nativeCall(13, "");
+        MyHelper.nativeCall(_ACTION_VOID_HIDE_ADS, "");
     }
 
     public void callActionShowInterstitial() {
-        MyHelper.nativeCall(31, "");
+        MyHelper.nativeCall(ACTION_VOID_CHARTBOOST, "");
     }
 
     @Override
     protected boolean onHandleMessage(Message msg) {
         switch(msg.what) {
-            case 31: { // call nativeCall(31) to show interstitial ad
+            case ACTION_VOID_CHARTBOOST: { // call nativeCall(ACTION_VOID_CHARTBOOST) to show interstitial ad
                 return false;
             }
 
-            case 133: // user agreed the privacy policy
+            case ACTION_VOID_USER_AGREED_PRIVACY_POLICY: // user agreed the privacy policy
                 onUserAgreedPrivacyPolicy();
                 return true;
         }

@@ -41,8 +41,7 @@ public class MyHelperGDT extends MyHelperCN {
     private static final int ADPOS_Y_BOTTOM = -2;
     private static final int ADPOS_Y_TOP = -1;
     /**
-     * Size sentinels: 0 keeps the computed banner size and -1 stretches to the screen. showBanner
-     * compares against the literals 0 and -1, not these names.
+     * Size sentinels: 0 keeps the computed banner size and -1 stretches to the screen.
      */
     private static final int ADWH_AUTO = 0;
     private static final int ADWH_FULLSCREEN = -1;
@@ -247,8 +246,8 @@ public class MyHelperGDT extends MyHelperCN {
 
     @Override
     protected boolean onHandleMessage(Message msg) {
-        // The parent handler gets the first chance. Here, 21 and unknown ids report not handled,
-        // and 41, 42 and 51 are consumed with no action.
+        // The parent handler gets the first chance. Here, the more-games update and unknown ids
+        // report not handled, and the fullscreen and video actions are consumed with no action.
         if (super.onHandleMessage(msg)) {
             return true;
         }
@@ -258,35 +257,35 @@ public class MyHelperGDT extends MyHelperCN {
         Bundle data = msg.getData();
         String sParam = data.getString("param");
         switch (msgId) {
-            case 12:
+            case _ACTION_VOID_SHOW_ADS:
                 // *********************************************
                 // show banner
                 // *********************************************
                 showBanner(sParam);
                 break;
-            case 13:
+            case _ACTION_VOID_HIDE_ADS:
                 // *********************************************
                 // HideBanner
                 // *********************************************
                 hideBanner();
                 break;
-            case 21:
+            case _ACTION_VOID_MOREGAME_UPDATE:
                 return false;
-            case 31:
+            case ACTION_VOID_CHARTBOOST:
                 // *********************************************
                 // ShowInterstitial
                 // *********************************************
                 showInterstitial(false);
                 break;
-            case 35:
+            case _ACTION_VOID_REMOVE_ADS:
                 // *********************************************
                 // RemoveBanner
                 // *********************************************
                 removeBanner();
                 break;
-            case 41:
-            case 51:
-            case 42:
+            case _ACTION_VOID_PREPARE_ADS_FULLSCREEN:
+            case ACTION_VOID_ADCOLONY_PLAY_VIDEO:
+            case _ACTION_VOID_SHOW_ADS_FULLSCREEN:
                 break;
             default:
                 return false;
@@ -301,10 +300,10 @@ public class MyHelperGDT extends MyHelperCN {
         String retString = null;
 
         switch (msgId) {
-            case 52:
+            case ACTION_RETSTR_ADCOLONY_IS_READY:
                 retString = "0";
                 break;
-            case 36:
+            case _ACTION_RETSTR_ADS_VISIBLE:
                 // ***********************************************
                 // GetBannerExist
                 // ***********************************************
@@ -313,15 +312,15 @@ public class MyHelperGDT extends MyHelperCN {
                 else
                     retString = "N";
                 break;
-            case 57:
-                // Unlike 36, this also needs a first exposure, because bannerLoaded is set only in
+            case _ACTION_RETSTR_ADS_REALLY_VISIBLE:
+                // Unlike _ACTION_RETSTR_ADS_VISIBLE, this also needs a first exposure, because bannerLoaded is set only in
                 // onADExposure.
                 if (this.bannerAdVisible && this.bannerLoaded)
                     retString = "Y";
                 else
                     retString = "N";
                 break;
-            case 102:
+            case _ACTION_RETSTR_GET_ADS_REAL_SIZE:
                 // 返回"{广告宽度,广告高度}"
                 retString = "{" + String.valueOf(MyHelper.dip2px(activityInterface.getActivity(), this.bannerWidth)) + "," + String.valueOf(MyHelper.dip2px(activityInterface.getActivity(), this.bannerHeight)) + "}";
                 break;
@@ -367,11 +366,11 @@ public class MyHelperGDT extends MyHelperCN {
 
         Point displaySize = MyHelper.getScreenSize();
 
-        if (adWidth == 0) adWidth = MyHelper.dip2px(activityInterface.getActivity(), this.bannerWidth); // 广告宽度，为原始大小
-        else if (adWidth == -1) adWidth = displaySize.x; // 广告宽度，为全屏
+        if (adWidth == ADWH_AUTO) adWidth = MyHelper.dip2px(activityInterface.getActivity(), this.bannerWidth); // 广告宽度，为原始大小
+        else if (adWidth == ADWH_FULLSCREEN) adWidth = displaySize.x; // 广告宽度，为全屏
 
-        if (adHeight == 0) adHeight = MyHelper.dip2px(activityInterface.getActivity(), this.bannerHeight); // 广告高度，为原始大小
-        else if (adHeight == -1) adHeight = displaySize.y; // 广告高度，为全屏
+        if (adHeight == ADWH_AUTO) adHeight = MyHelper.dip2px(activityInterface.getActivity(), this.bannerHeight); // 广告高度，为原始大小
+        else if (adHeight == ADWH_FULLSCREEN) adHeight = displaySize.y; // 广告高度，为全屏
 
         if (adX == ADPOS_X_CENTER) adX = (displaySize.x - adWidth) / 2; // 广告X，为水平居中
         else if (adX == ADPOS_X_LEFT) adX = 0; // 广告X，为水平居左
@@ -566,9 +565,9 @@ public class MyHelperGDT extends MyHelperCN {
             @Override
             public void onADClosed() {
                 if (isRewardedInterstitial) {
-                    MyHelper.javaCallbackNative(0, "", 54);
-                    MyHelper.javaCallbackNative(1, "", 53);
-                    MyHelper.javaCallbackNative(0, "", 55);
+                    MyHelper.javaCallbackNative(0, "", _ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_START);
+                    MyHelper.javaCallbackNative(1, "", _ACTION_VOID_CALLBACK_ADCOLONY_REWARD);
+                    MyHelper.javaCallbackNative(0, "", _ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_STOP);
                 }
 
                 MyHelper.setInterstitialShownTime();

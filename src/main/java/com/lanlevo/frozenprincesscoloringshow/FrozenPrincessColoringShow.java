@@ -130,17 +130,17 @@ public class FrozenPrincessColoringShow extends Cocos2dxActivity implements MyHe
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// While the icon flow is active, utils never sees its results (3003, 3004 and uCrop's);
+		// While the icon flow is active, utils never sees its results (album, camera and uCrop's);
 		// QQLogin and super always do.
-		if(isSelectUserIconARDialog && (requestCode == 3004 || requestCode == 3003 || requestCode == UCrop.REQUEST_CROP))
+		if(isSelectUserIconARDialog && (requestCode == MyHelper.REQUEST_CODE_SELECT_PHOTO_FROM_CAMERA || requestCode == MyHelper.REQUEST_CODE_SELECT_PHOTO_FROM_ALBUM || requestCode == UCrop.REQUEST_CROP))
 		{
-			// 3004: photo taken with the camera, 3003: photo picked from the gallery
-			if(resultCode == RESULT_OK && (requestCode == 3004 || requestCode == 3003))
+			// a photo taken with the camera or picked from the gallery
+			if(resultCode == RESULT_OK && (requestCode == MyHelper.REQUEST_CODE_SELECT_PHOTO_FROM_CAMERA || requestCode == MyHelper.REQUEST_CODE_SELECT_PHOTO_FROM_ALBUM))
 			{
 				String path = MyHelper.getARCameraSavedImageFileNameJpg();
 				// The camera writes to path, so that file is the input; a gallery pick supplies
 				// its Uri in data.
-				Uri inUri = requestCode==3004 ? Uri.fromFile(new File(path)):data.getData();
+				Uri inUri = requestCode==MyHelper.REQUEST_CODE_SELECT_PHOTO_FROM_CAMERA ? Uri.fromFile(new File(path)):data.getData();
 				// The crop output overwrites the same file.
 				Uri destinationUri = Uri.fromFile(new File(path));
 				UCrop.Options options = new UCrop.Options();
