@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -19,6 +20,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -41,6 +43,7 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -345,7 +348,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     if (ok) {
       javaCallbackNative(path);
     } else {
-      Toast.makeText(this.getActivity(), R.string.select_file_error, 1).show();
+      Toast.makeText(this.getActivity(), R.string.select_file_error, Toast.LENGTH_LONG).show();
     }
 
   }
@@ -428,7 +431,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   private String getPath(final Context context, final Uri uri) {
     int sdk = Build.VERSION.SDK_INT;
     String type;
-    if (sdk >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+    if (sdk >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
       if (this.isExternalStorageDocument(uri)) {
         type = DocumentsContract.getDocumentId(uri);
         String[] split = type.split(":");
@@ -556,7 +559,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    * Always null below API 28.
    */
   public static DisplayCutout getAndroidPCutout(Activity act) {
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       View decorView = act.getWindow().getDecorView();
       if (decorView == null) {
         return null;
@@ -654,21 +657,21 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   /**
-   * ORs into the current flags, so other flags stay set. 2, 4 and 4096 are HIDE_NAVIGATION,
-   * FULLSCREEN and IMMERSIVE_STICKY, each added only from the API level that has it.
+   * ORs into the current flags, so other flags stay set. Each flag is added only from the API
+   * level that has it.
    */
   public static void gotoFullScreenImmersiveSticky(Window window) {
     int newUiOptions = window.getDecorView().getSystemUiVisibility();
-    if (Build.VERSION.SDK_INT >= 14) {
-      newUiOptions |= 2;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+      newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     }
 
-    if (Build.VERSION.SDK_INT >= 16) {
-      newUiOptions |= 4;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+      newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
     }
 
-    if (Build.VERSION.SDK_INT >= 18) {
-      newUiOptions |= 4096;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+      newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
 
     window.getDecorView().setSystemUiVisibility(newUiOptions);
@@ -679,16 +682,16 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    */
   public static void showSystemBar(Window window) {
     int newUiOptions = window.getDecorView().getSystemUiVisibility();
-    if (Build.VERSION.SDK_INT >= 14) {
-      newUiOptions &= -3;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+      newUiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     }
 
-    if (Build.VERSION.SDK_INT >= 16) {
-      newUiOptions &= -5;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+      newUiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
     }
 
-    if (Build.VERSION.SDK_INT >= 18) {
-      newUiOptions &= -4097;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+      newUiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
 
     window.getDecorView().setSystemUiVisibility(newUiOptions);
@@ -700,7 +703,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    * unchanged.
    */
   public static String encodeUrlFields(String url) {
-    int idx = url.indexOf(63);
+    int idx = url.indexOf('?');
     if (idx == -1) {
       return url;
     } else {
@@ -719,16 +722,16 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       // separator is added after the last field.
       for(epos = -1; start < len; ++start) {
         ch = url.charAt(start);
-        if(ch == 61) {
+        if(ch == '=') {
           epos = start;
-        } else if(ch == 38 || start == endIdx) {
+        } else if(ch == '&' || start == endIdx) {
           int end = start == endIdx?len:start;
           String val;
           // A field without '=' is encoded as a whole. If the builder already ends in '&', that
           // '&' is moved into the value and so gets encoded too.
           if(epos == -1) {
             val = url.substring(idx, end);
-            if(sb.charAt(sb.length() - 1) == 38) {
+            if(sb.charAt(sb.length() - 1) == '&') {
               sb.deleteCharAt(sb.length() - 1);
               val = "&" + val;
             }
@@ -832,8 +835,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
       for(int i = 0; i < len; ++i) {
         char aChar = utfStr.charAt(i);
-        if (aChar == 92) {
-          if (i < len - 5 && (utfStr.charAt(i + 1) == 117 || utfStr.charAt(i + 1) == 85)) {
+        if (aChar == '\\') {
+          if (i < len - 5 && (utfStr.charAt(i + 1) == 'u' || utfStr.charAt(i + 1) == 'U')) {
             try {
               aChar = (char)Integer.parseInt(utfStr.substring(i + 2, i + 6), 16);
               sb.append(aChar);
@@ -1010,7 +1013,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     this.initUmengSdkOnStart();
     FrameLayout contentView = (FrameLayout)((ViewGroup)activityObj.findViewById(android.R.id.content)).getChildAt(0);
     this.absLayout = new AbsoluteLayout(activityObj);
-    this.absLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    this.absLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     contentView.addView(this.absLayout);
     // Created only once. Later start() calls keep dispatching to the instance that created it
     // first.
@@ -1018,7 +1021,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       handler = new Handler(this);
     }
 
-    if(Build.VERSION.SDK_INT >= 24) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
       StrictMode.setVmPolicy(builder.build());
       builder.detectFileUriExposure();
@@ -1135,7 +1138,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
           case _ACTION_RETSTR_SET_KEYVALUE:
             // Expects "key=value". The key must be non-empty, otherwise nothing is stored. A "$"
             // key prefix also persists the value, as described in setKeyValue.
-            int idx = str.indexOf(61);
+            int idx = str.indexOf('=');
 
             if(idx > 0) {
               String key = str.substring(0, idx);
@@ -1299,7 +1302,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             this.sendMail(param);
             break;
           case ACTION_VOID_SHOWINFO:
-            Toast.makeText(activityObj, param, 1).show();
+            Toast.makeText(activityObj, param, Toast.LENGTH_LONG).show();
             break;
           case ACTION_VOID_RESCAN_ALBUM:
             MediaScannerConnection.scanFile(activityObj, new String[]{getAlbumPath(param)}, null, null);
@@ -1617,7 +1620,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
   /**
    * Remembers the file, because it is deleted when the share activity returns. Only pass a file
-   * that can be discarded. 268435456 is FLAG_ACTIVITY_NEW_TASK.
+   * that can be discarded.
    */
   public void shareMsg(String subject, String text, final String imgPath) {
     this.lastSharedImagePath = imgPath;
@@ -1634,7 +1637,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         intent.putExtra("android.intent.extra.TEXT", text);
       }
 
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       if(imgPath != null && !imgPath.equals("")) {
         File attachment = new File(imgPath);
         if(attachment.exists() && attachment.isFile()) {
@@ -1651,20 +1654,20 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             intent.setType("image/jpeg");
           }
 
-          // Images are started from the scan callback, once a media store URI exists. Flag 1
-          // grants read access to that URI. Other files go out at once with a file URI.
+          // Images are started from the scan callback, once a media store URI exists. The
+          // flag grants read access to that URI. Other files go out at once with a file URI.
           if(hasImg) {
             // images are shared through their media store uri
             MediaScannerConnection.scanFile(activityObj, new String[]{imgPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
               public void onScanCompleted(String path, Uri uri) {
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", uri);
 
                 try {
                   MyHelper.activityObj.startActivityForResult(Intent.createChooser(intent, title), REQUEST_CODE_SHARE_PHOTO);
                 } catch (Exception e) {
                   MyHelper.this.deleteShareFile();
-                  Toast.makeText(MyHelper.activityObj, "No applications can perform this action.", 0).show();
+                  Toast.makeText(MyHelper.activityObj, "No applications can perform this action.", Toast.LENGTH_SHORT).show();
                 }
 
               }
@@ -1680,7 +1683,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       }
     } catch (Exception e) {
       this.deleteShareFile();
-      Toast.makeText(activityObj, "No applications can perform this action.", 0).show();
+      Toast.makeText(activityObj, "No applications can perform this action.", Toast.LENGTH_SHORT).show();
     }
 
   }
@@ -1775,13 +1778,13 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
           if(hasImg) {
             MediaScannerConnection.scanFile(activityObj, new String[]{attachment}, null, new MediaScannerConnection.OnScanCompletedListener() {
               public void onScanCompleted(String path, Uri uri) {
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", uri);
 
                 try {
                   MyHelper.activityObj.startActivity(Intent.createChooser(intent, "Send email..."));
                 } catch (Exception e) {
-                  Toast.makeText(MyHelper.activityObj, "No applications can perform this action.", 0).show();
+                  Toast.makeText(MyHelper.activityObj, "No applications can perform this action.", Toast.LENGTH_SHORT).show();
                 }
 
               }
@@ -1796,7 +1799,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         activityObj.startActivity(Intent.createChooser(intent, this.getActivity().getResources().getString(R.string.sendemail_title)));
       }
     } catch (Exception e) {
-      Toast.makeText(activityObj, "No applications can perform this action.", 0).show();
+      Toast.makeText(activityObj, "No applications can perform this action.", Toast.LENGTH_SHORT).show();
     }
 
   }
@@ -1875,7 +1878,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       this.releaseSplashView();
       splashView = new ImageView(activityObj);
       splashView.setScaleType(ImageView.ScaleType.FIT_XY);
-      splashView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      splashView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       splashView.setImageResource(splashId);
       this.absLayout.addView(splashView);
       if(fadeInOut) {
@@ -1938,7 +1941,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
   private void releaseSplashView() {
     if(splashView != null) {
-      splashView.setVisibility(4);
+      splashView.setVisibility(View.INVISIBLE);
       splashView.setImageBitmap(null);
       splashView = null;
     }
@@ -1968,7 +1971,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       float roundPx = (float)pixels;
       paint.setAntiAlias(true);
       canvas.drawARGB(0, 0, 0, 0);
-      paint.setColor(-12434878);
+      paint.setColor(0xff424242);
       canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
       paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
       canvas.drawBitmap(bitmap, rect, rect, paint);
@@ -1977,7 +1980,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   public static String getUrlFileName(String url) {
-    int idx = url.lastIndexOf(47);
+    int idx = url.lastIndexOf('/');
     return url.substring(idx + 1);
   }
 
@@ -2059,14 +2062,14 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    * calling thread.
    */
   public static String readSharedPreferences(String key, String defaultValue) {
-    return activityObj.getSharedPreferences("userdatas", 0).getString(key, defaultValue);
+    return activityObj.getSharedPreferences("userdatas", Context.MODE_PRIVATE).getString(key, defaultValue);
   }
 
   /**
    * Integers are stored as strings. An empty or unparsable value gives defaultValue.
    */
   public static int readSharedPreferencesInt(String key, int defaultValue) {
-    String s = activityObj.getSharedPreferences("userdatas", 0).getString(key, "");
+    String s = activityObj.getSharedPreferences("userdatas", Context.MODE_PRIVATE).getString(key, "");
     if("".equals(s)) {
       return defaultValue;
     } else {
@@ -2079,7 +2082,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   public static void writeSharedPreferences(String key, String value) {
-    SharedPreferences.Editor settings = activityObj.getSharedPreferences("userdatas", 0).edit();
+    SharedPreferences.Editor settings = activityObj.getSharedPreferences("userdatas", Context.MODE_PRIVATE).edit();
     settings.putString(key, value);
     settings.commit();
   }
@@ -2089,7 +2092,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   public static void removeSharedPreferences(String key) {
-    SharedPreferences.Editor settings = activityObj.getSharedPreferences("userdatas", 0).edit();
+    SharedPreferences.Editor settings = activityObj.getSharedPreferences("userdatas", Context.MODE_PRIVATE).edit();
     settings.remove(key);
     settings.commit();
   }
@@ -2124,8 +2127,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     try {
       ConnectivityManager manager = (ConnectivityManager)activityObj.getSystemService("connectivity");
       NetworkInfo info = manager.getActiveNetworkInfo();
-      // Type 1 is TYPE_WIFI.
-      if(info != null && info.isConnected() && info.getType() == 1) {
+      if(info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI) {
         isConnected = true;
       }
     } catch (Exception e) {
@@ -2270,14 +2272,14 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   private void showDialogInput(String title, String text, char inputType, final int maxLength, boolean singleLine) {
     final EditText inputText = new EditText(activityObj);
     inputText.setText(text);
-    if(inputType == 49) {
-      inputText.setInputType(2);
-    } else if(inputType == 50) {
-      inputText.setInputType(8194);
-    } else if(inputType == 51) {
-      inputText.setInputType(4098);
-    } else if(inputType == 52) {
-      inputText.setInputType(12290);
+    if(inputType == '1') {
+      inputText.setInputType(InputType.TYPE_CLASS_NUMBER);
+    } else if(inputType == '2') {
+      inputText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+    } else if(inputType == '3') {
+      inputText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+    } else if(inputType == '4') {
+      inputText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
     // The flag is inverted: true turns single-line mode off.
@@ -2370,7 +2372,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
     int i;
     for(i = 0; i < permissions.length; ++i) {
-      if(ContextCompat.checkSelfPermission(this.getActivity(), permissions[i]) != 0) {
+      if(ContextCompat.checkSelfPermission(this.getActivity(), permissions[i]) != PackageManager.PERMISSION_GRANTED) {
         requirePermissions.add(permissions[i]);
       }
     }
@@ -2427,7 +2429,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       ArrayList deniedList = new ArrayList(1);
 
       for(int i = 0; i < grantResults.length; ++i) {
-        if(grantResults[i] != 0) {
+        if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
           deniedList.add(permissions[i]);
         }
       }
@@ -2461,11 +2463,11 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
   private Intent getAppDetailSettingIntent() {
     Intent localIntent = new Intent();
-    localIntent.addFlags(268435456);
-    if(Build.VERSION.SDK_INT >= 9) {
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-    } else if(Build.VERSION.SDK_INT <= 8) {
+    } else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
       localIntent.setAction("android.intent.action.VIEW");
       localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
       localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -2504,7 +2506,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       this.getActivity().startActivityForResult(intent, REQUEST_CODE_SELECT_PHOTO_FROM_ALBUM);
     } catch (Exception e) {
       MyLog.MyLogD("get picture from album error:" + e.getMessage());
-      Toast.makeText(this.getActivity(), "Get picture from photo album error.", 1).show();
+      Toast.makeText(this.getActivity(), "Get picture from photo album error.", Toast.LENGTH_LONG).show();
     }
 
   }
@@ -2571,13 +2573,13 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
   /**
    * The share result is handled whatever the result code. Every other request is handled only on
-   * RESULT_OK (-1).
+   * RESULT_OK.
    */
   public void onActivityResult(int requestCode, int resultCode, final Intent data) {
     String fileName;
     if(requestCode == REQUEST_CODE_SHARE_PHOTO) {
       this.deleteShareFile();
-    } else if(resultCode == -1) {
+    } else if(resultCode == Activity.RESULT_OK) {
       if(requestCode == REQUEST_CODE_SELECT_PHOTO_FROM_CAMERA) {
         fileName = getARCameraSavedImageFileNameJpg();
         File picPath = new File(fileName);
@@ -2605,7 +2607,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
             try {
               inputStream.read(buffer, 0, buffer.length);
-              if(buffer[0] == 71 && buffer[1] == 73 && buffer[2] == 70) {
+              if(buffer[0] == 'G' && buffer[1] == 'I' && buffer[2] == 'F') {
                 isGif = 1;
               }
             } catch (Exception e) {
@@ -2665,10 +2667,10 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   /**
-   * Only SCREEN_ORIENTATION_LANDSCAPE (0) counts; other landscape modes give false.
+   * Only SCREEN_ORIENTATION_LANDSCAPE counts; other landscape modes give false.
    */
   public static boolean isLandscape() {
-    return activityObj.getRequestedOrientation() == 0;
+    return activityObj.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
   }
 
   /**
@@ -2741,14 +2743,14 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   /**
-   * Tries a string value first, then an int. 128 is GET_META_DATA. A stored int of -1 cannot be
+   * Tries a string value first, then an int. A stored int of -1 cannot be
    * told apart from a missing key and reads as "".
    */
   public static String getMetaData(String key) {
     ApplicationInfo appInfo = null;
 
     try {
-      appInfo = activityObj.getPackageManager().getApplicationInfo(activityObj.getPackageName(), 128);
+      appInfo = activityObj.getPackageManager().getApplicationInfo(activityObj.getPackageName(), PackageManager.GET_META_DATA);
     } catch (PackageManager.NameNotFoundException e) {
       return "";
     }
@@ -2770,7 +2772,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     ApplicationInfo appInfo = null;
 
     try {
-      appInfo = activityObj.getPackageManager().getApplicationInfo(activityObj.getPackageName(), 128);
+      appInfo = activityObj.getPackageManager().getApplicationInfo(activityObj.getPackageName(), PackageManager.GET_META_DATA);
     } catch (PackageManager.NameNotFoundException e) {
       return "";
     }
@@ -2787,7 +2789,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     ApplicationInfo appInfo = null;
 
     try {
-      appInfo = activityObj.getPackageManager().getApplicationInfo(activityObj.getPackageName(), 128);
+      appInfo = activityObj.getPackageManager().getApplicationInfo(activityObj.getPackageName(), PackageManager.GET_META_DATA);
     } catch (PackageManager.NameNotFoundException e) {
       return defaultValue;
     }
@@ -2837,7 +2839,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    * Text after the last dot, or "" if there is none. For example, "a.tar.gz" gives "gz".
    */
   public static String getFileExt(String imagePath) {
-    int idx = imagePath.lastIndexOf(46);
+    int idx = imagePath.lastIndexOf('.');
     if(idx == -1) {
       return "";
     } else {
@@ -2858,7 +2860,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
     InputStream str = getInputStream(context, imageUri, imagePath);
     if(str == null) {
-      Toast.makeText(activityObj, R.string.select_file_error, 1).show();
+      Toast.makeText(activityObj, R.string.select_file_error, Toast.LENGTH_LONG).show();
       return false;
     }
 
@@ -2880,7 +2882,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
     // outWidth stays -1 when the bounds decode could not recognise the data as an image.
     if(options.outWidth == -1) {
-      Toast.makeText(activityObj, R.string.decode_image_error, 1).show();
+      Toast.makeText(activityObj, R.string.decode_image_error, Toast.LENGTH_LONG).show();
       return false;
     }
 
@@ -2888,20 +2890,20 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     // Orientation is read only on API 24 and above, which has the ExifInterface(InputStream)
     // constructor. Below that the image is never rotated. EXIF values 3, 6 and 8 map to 180, 90
     // and 270 degrees, and every other value means no rotation.
-    if(Build.VERSION.SDK_INT >= 24) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       str = getInputStream(context, imageUri, imagePath);
       if(str != null) {
         try {
           ExifInterface exifFile = new ExifInterface(str);
-          int orientation = exifFile.getAttributeInt("Orientation", 0);
+          int orientation = exifFile.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
           switch(orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
               rotate = 180;
               break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
               rotate = 90;
               break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
               rotate = 270;
           }
         } catch (Exception e) {
@@ -2991,7 +2993,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
               Canvas canvas = new Canvas(background);
               Rect aRect = new Rect(0, 0, dw, dh);
               Paint paint = new Paint();
-              paint.setColor(-1);
+              paint.setColor(Color.WHITE);
               canvas.drawRect(aRect, paint);
               canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
             } catch (Exception e) {
@@ -3075,13 +3077,13 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   /**
-   * 64 is GET_SIGNATURES. The signatures are joined with no separator.
+   * The signatures are joined with no separator.
    */
   private static String getApkSignatures() {
     Signature[] signatures;
 
     try {
-      signatures = activityObj.getPackageManager().getPackageInfo(activityObj.getPackageName(), 64).signatures;
+      signatures = activityObj.getPackageManager().getPackageInfo(activityObj.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
     } catch (PackageManager.NameNotFoundException e) {
       return "";
     }
