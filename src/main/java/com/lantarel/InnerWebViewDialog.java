@@ -182,7 +182,7 @@ public class InnerWebViewDialog extends Dialog {
 
         setCanceledOnTouchOutside(false);
 
-        ImageButton backButton = (ImageButton)findViewById(R.id.innerwebview_dialog_back_button);
+        ImageButton backButton = findViewById(R.id.innerwebview_dialog_back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,7 +190,7 @@ public class InnerWebViewDialog extends Dialog {
             }
         });
 
-        ImageButton closeButton = (ImageButton)findViewById(R.id.innerwebview_dialog_close_button);
+        ImageButton closeButton = findViewById(R.id.innerwebview_dialog_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,7 +198,7 @@ public class InnerWebViewDialog extends Dialog {
             }
         });
 
-        TextView titleTextView = (TextView)findViewById(R.id.innerwebview_dialog_title);
+        TextView titleTextView = findViewById(R.id.innerwebview_dialog_title);
         titleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class InnerWebViewDialog extends Dialog {
             }
         });
 
-        ImageButton refreshButton = (ImageButton)findViewById(R.id.innerwebview_dialog_refresh_button);
+        ImageButton refreshButton = findViewById(R.id.innerwebview_dialog_refresh_button);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,7 +214,7 @@ public class InnerWebViewDialog extends Dialog {
             }
         });
 
-        adBannerOwner = (FrameLayout)findViewById(R.id.innerwebview_dialog_ad_banner_layout);
+        adBannerOwner = findViewById(R.id.innerwebview_dialog_ad_banner_layout);
 
         this.webview = new WebView(getContext().getApplicationContext());
         this.webview.getSettings().setUseWideViewPort(true);
@@ -225,7 +225,7 @@ public class InnerWebViewDialog extends Dialog {
         this.webview.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.webview.getSettings().setDomStorageEnabled(true); // support html5 localStorage.
 
-        FrameLayout webviewParent = (FrameLayout)findViewById(R.id.innerwebview_dialog_webview_layout);
+        FrameLayout webviewParent = findViewById(R.id.innerwebview_dialog_webview_layout);
         webviewParent.addView(webview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         webview.setWebViewClient(new WebViewClient(){
@@ -363,7 +363,7 @@ public class InnerWebViewDialog extends Dialog {
         refreshUI();
 
         keyHeight = Math.max(window.getWindowManager().getDefaultDisplay().getHeight() / 4, 100);
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.innerwebview_root_id);
+        RelativeLayout relativeLayout = findViewById(R.id.innerwebview_root_id);
         relativeLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -378,7 +378,7 @@ public class InnerWebViewDialog extends Dialog {
     }
 
     private void setDialogTitle(String title) {
-        TextView titleTextView = (TextView)findViewById(R.id.innerwebview_dialog_title);
+        TextView titleTextView = findViewById(R.id.innerwebview_dialog_title);
         titleTextView.setText(title);
     }
 

@@ -378,7 +378,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       // "<cache>/tmp/tempfile.pdf". The fixed name means each selection overwrites the previous
       // one.
       String tempFilePath = this.getSelectedFileTempName(extension.toLowerCase());
-      (new MyHelper.SelectedFileUriAsyncTask()).execute(new Object[]{Integer.valueOf(1), selectedUri, path2, tempFilePath});
+      (new MyHelper.SelectedFileUriAsyncTask()).execute(1, selectedUri, path2, tempFilePath);
     } else {
       this.doSelectedFileUriAsync2(selectedUri);
     }
@@ -414,13 +414,12 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     }
 
     String tempFilePath = this.getSelectedFileTempName(extension);
-    (new MyHelper.SelectedFileUriAsyncTask()).execute(new Object[]{Integer.valueOf(2), selectedUri, null, tempFilePath});
+    (new MyHelper.SelectedFileUriAsyncTask()).execute(2, selectedUri, null, tempFilePath);
   }
 
   private String getSelectedFileTempName(String extension) {
     // An empty extension gives plain "tempfile" with no trailing dot.
-    String tempFilePath = getTempPath("tmp/") + "tempfile" + (extension != null && extension.length() > 0 ? "." : "") + extension;
-    return tempFilePath;
+    return getTempPath("tmp/") + "tempfile" + (extension != null && extension.length() > 0 ? "." : "") + extension;
   }
 
   /**
@@ -429,9 +428,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    * "image:42" is looked up with _id=42. Other volumes and "msf:" download ids give null.
    */
   private String getPath(final Context context, final Uri uri) {
-    int sdk = Build.VERSION.SDK_INT;
     String type;
-    if (sdk >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
       if (this.isExternalStorageDocument(uri)) {
         type = DocumentsContract.getDocumentId(uri);
         String[] split = type.split(":");
@@ -457,7 +455,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             return null;
           }
 
-          Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.longValue());
+          Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id);
           return this.getDataColumn(context, contentUri, null, null);
         }
 
@@ -546,7 +544,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    * too.
    */
   public static boolean isCutoutScreen(Activity act) {
-    if (hasCutout != (short)-1) {
+    if (hasCutout != -1) {
       return hasCutout == 1;
     }
 
@@ -570,8 +568,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         return null;
       }
 
-      DisplayCutout cutout = inset.getDisplayCutout();
-      return cutout;
+      return inset.getDisplayCutout();
     } else {
       return null;
     }
@@ -585,8 +582,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       try {
         ClassLoader loader = act.getClassLoader();
         Class SystemProperties = loader.loadClass("android.os.SystemProperties");
-        Method getInt = SystemProperties.getMethod("getInt", new Class[]{String.class, Integer.TYPE});
-        return ((Integer)getInt.invoke(SystemProperties, new Object[]{new String(key), new Integer(0)})).intValue();
+        Method getInt = SystemProperties.getMethod("getInt", String.class, int.class);
+        return (Integer)getInt.invoke(SystemProperties, key, 0);
       } catch (ClassNotFoundException e) {
         e.printStackTrace();
       } catch (NoSuchMethodException e) {
@@ -609,8 +606,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     try {
       ClassLoader loader = context.getClassLoader();
       Class HwNotchSizeUtil = loader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-      Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen", new Class[0]);
-      ret = ((Boolean)get.invoke(HwNotchSizeUtil, new Object[0])).booleanValue();
+      Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+      ret = (Boolean)get.invoke(HwNotchSizeUtil);
     } catch (ClassNotFoundException e) {
       MyLog.MyLogD("hasNotchAtHuawei ClassNotFoundException");
     } catch (NoSuchMethodException e) {
@@ -633,8 +630,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     try {
       ClassLoader loader = context.getClassLoader();
       Class FtFeature = loader.loadClass("android.util.FtFeature");
-      Method get = FtFeature.getMethod("isFeatureSupport", new Class[]{Integer.TYPE});
-      ret = ((Boolean)get.invoke(FtFeature, new Object[]{Integer.valueOf(VIVO_NOTCH)})).booleanValue();
+      Method get = FtFeature.getMethod("isFeatureSupport", int.class);
+      ret = (Boolean)get.invoke(FtFeature, VIVO_NOTCH);
     } catch (ClassNotFoundException e) {
       MyLog.MyLogD("hasNotchAtVivo ClassNotFoundException");
     } catch (NoSuchMethodException e) {
@@ -931,8 +928,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     Point size = new Point();
     activityObj.getWindowManager().getDefaultDisplay().getSize(size);
     DisplayMetrics metrics = activityObj.getResources().getDisplayMetrics();
-    double s = java.lang.Math.sqrt(java.lang.Math.pow((double)((float)size.x / metrics.xdpi), 2.0D) + java.lang.Math.pow((double)((float)size.y / metrics.ydpi), 2.0D));
-    return s;
+    return java.lang.Math.sqrt(java.lang.Math.pow(size.x / metrics.xdpi, 2.0D) + java.lang.Math.pow(size.y / metrics.ydpi, 2.0D));
   }
 
   public static String getMyIdfv() {
@@ -948,7 +944,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    * The memory map wins over the stored preference. A missing key gives "".
    */
   public static String getKeyValue(String key) {
-    return keyValueMap.containsKey(key)?(String)keyValueMap.get(key):readSharedPreferences(key);
+    return keyValueMap.containsKey(key)?keyValueMap.get(key):readSharedPreferences(key);
   }
 
   public static boolean getKeyValueBool(String key, boolean defaultValue) {
@@ -1230,8 +1226,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   public static String getAlbumPath(String albumName) {
-    String albumPath = null;
-    albumPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+    String albumPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
     if(albumName != null && !albumName.isEmpty()) {
       albumPath = albumPath + "/" + albumName;
       File ff = new File(albumPath);
@@ -1468,7 +1463,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    * id.
    */
   private static void showDialog(int id, Bundle bundle) {
-    Dialog oldDialog = (Dialog)dialogCacheMap.get(Integer.valueOf(id));
+    Dialog oldDialog = dialogCacheMap.get(id);
     if(oldDialog != null) {
       if(oldDialog.isShowing()) {
         oldDialog.dismiss();
@@ -1478,15 +1473,15 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     }
 
     Dialog dialog = createDialog(id, bundle);
-    dialogCacheMap.put(Integer.valueOf(id), dialog);
+    dialogCacheMap.put(id, dialog);
     dialog.show();
   }
 
   private static void hideDialog(int id) {
-    Dialog oldDialog = (Dialog)dialogCacheMap.get(Integer.valueOf(id));
+    Dialog oldDialog = dialogCacheMap.get(id);
     if(oldDialog != null && oldDialog.isShowing()) {
       oldDialog.dismiss();
-      dialogCacheMap.remove(Integer.valueOf(id));
+      dialogCacheMap.remove(id);
     }
 
   }
@@ -1497,7 +1492,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    */
   private static void clearDialog() {
     for(Integer key : dialogCacheMap.keySet()) {
-      Dialog dialog = (Dialog)dialogCacheMap.get(key);
+      Dialog dialog = dialogCacheMap.get(key);
       if(dialog.isShowing()) {
         dialog.dismiss();
       }
@@ -1569,8 +1564,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   public static void quitApp() {
-    Context context = activityObj;
-    getInstance().umeng_onKillProcess(context);
+    getInstance().umeng_onKillProcess(activityObj);
     javaCallbackNative(0, "", ACTION_VOID_CONFIRM_QUIT);
   }
 
@@ -1968,7 +1962,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       Paint paint = new Paint();
       Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
       RectF rectF = new RectF(rect);
-      float roundPx = (float)pixels;
+      float roundPx = pixels;
       paint.setAntiAlias(true);
       canvas.drawARGB(0, 0, 0, 0);
       paint.setColor(0xff424242);
@@ -2210,7 +2204,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     String btn2 = bundle.getString("btn2");
     String btn3 = bundle.getString("btn3");
     String cancelAble = bundle.getString("cancelAble");
-    AlertDialog.Builder builder = (new AlertDialog.Builder(activityObj)).setTitle(title).setMessage(text).setCancelable("0".equals(cancelAble)?false:true).setPositiveButton(btn1, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = (new AlertDialog.Builder(activityObj)).setTitle(title).setMessage(text).setCancelable(!"0".equals(cancelAble)).setPositiveButton(btn1, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         MyHelper.javaCallbackNative("1");
       }
@@ -2367,8 +2361,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   public boolean checkPermission(String[] permissions, MyHelper.OnPermissionPassedCallback perAvailable, boolean forceRequest) {
     this.lastCheckPermissionCallback = perAvailable;
     boolean ret = true;
-    ArrayList deniedPermissions = new ArrayList();
-    ArrayList requirePermissions = new ArrayList();
+    ArrayList<String> deniedPermissions = new ArrayList<String>();
+    ArrayList<String> requirePermissions = new ArrayList<String>();
 
     int i;
     for(i = 0; i < permissions.length; ++i) {
@@ -2386,7 +2380,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       ret = false;
       // The forced request code makes a later denial show a dialog that cannot be cancelled and
       // that quits after opening settings.
-      ActivityCompat.requestPermissions(this.getActivity(), (String[])requirePermissions.toArray(new String[0]), forceRequest?REQUEST_CODE_PERMISSIONS_MUST:REQUEST_CODE_PERMISSIONS);
+      ActivityCompat.requestPermissions(this.getActivity(), requirePermissions.toArray(new String[0]), forceRequest?REQUEST_CODE_PERMISSIONS_MUST:REQUEST_CODE_PERMISSIONS);
     }
 
     return ret;
@@ -2401,7 +2395,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     builder.setTitle(R.string.permission_show_denied_prompt_title);
     String denied = this.permissionsToString(deniedPermissions, ", ");
     String promptFormat = this.getActivity().getResources().getString(R.string.permission_show_denied_prompt_text);
-    builder.setMessage(String.format(promptFormat, new Object[]{denied}));
+    builder.setMessage(String.format(promptFormat, denied));
     builder.setPositiveButton(R.string.permission_show_denied_prompt_goto, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         MyHelper.this.gotoAppPermissionSettingPage();
@@ -2426,7 +2420,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    */
   public void onRequestPermissionsResult(int reqCode, String[] permissions, int[] grantResults) {
     if(reqCode == REQUEST_CODE_PERMISSIONS || reqCode == REQUEST_CODE_PERMISSIONS_MUST) {
-      ArrayList deniedList = new ArrayList(1);
+      ArrayList<String> deniedList = new ArrayList<String>(1);
 
       for(int i = 0; i < grantResults.length; ++i) {
         if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -2650,8 +2644,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   public boolean hasCamera() {
-    boolean hasCamHardware = activityObj.getPackageManager().hasSystemFeature("android.hardware.camera");
-    return hasCamHardware;
+    return activityObj.getPackageManager().hasSystemFeature("android.hardware.camera");
   }
 
   public Activity getActivity() {
@@ -2811,21 +2804,15 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
   private static InputStream getInputStream(Context context, Uri imageUri, String imagePath) {
     if(context != null && imageUri != null) {
-      InputStream imgInputStream = null;
-
       try {
-        imgInputStream = context.getContentResolver().openInputStream(imageUri);
-        return imgInputStream;
+        return context.getContentResolver().openInputStream(imageUri);
       } catch (Exception e) {
         e.printStackTrace();
         return null;
       }
     } else if(imagePath != null) {
-      FileInputStream imgInputStream1 = null;
-
       try {
-        imgInputStream1 = new FileInputStream(imagePath);
-        return imgInputStream1;
+        return new FileInputStream(imagePath);
       } catch (Exception e) {
         e.printStackTrace();
         return null;
@@ -2843,8 +2830,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     if(idx == -1) {
       return "";
     } else {
-      String ext = imagePath.substring(idx + 1);
-      return ext;
+      return imagePath.substring(idx + 1);
     }
   }
 
@@ -2969,7 +2955,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     } else {
       if(rotate > 0) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float)rotate);
+        matrix.postRotate(rotate);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         bitmap.recycle();
         bitmap = rotated;
@@ -3200,11 +3186,11 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       this.phase = (Integer)params[0];
       this.uri = (Uri)params[1];
       String tempFilePath = (String)params[3];
-      if(this.phase.intValue() == 1) {
+      if(this.phase == 1) {
         if(MyHelper.copyFile((String)params[2], tempFilePath)) {
           return tempFilePath;
         }
-      } else if(this.phase.intValue() == 2 && MyHelper.copyFile(MyHelper.getInputStream(MyHelper.this.getActivity(), this.uri, null), tempFilePath)) {
+      } else if(this.phase == 2 && MyHelper.copyFile(MyHelper.getInputStream(MyHelper.this.getActivity(), this.uri, null), tempFilePath)) {
         return tempFilePath;
       }
 
@@ -3215,7 +3201,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       this.dialog.dismiss();
       if(newFile != null) {
         MyHelper.this.doSelectedFileUriCompleted(true, newFile);
-      } else if(this.phase.intValue() == 1) {
+      } else if(this.phase == 1) {
         MyHelper.this.doSelectedFileUriAsync2(this.uri);
       } else {
         MyHelper.this.doSelectedFileUriCompleted(false, null);

@@ -219,8 +219,7 @@ public class MyHelperGDT extends MyHelperCN {
         Point displaySize = new Point();
         this.getActivity().getWindowManager().getDefaultDisplay().getSize(displaySize);
 
-        int w = MyHelper.px2dip(this.getActivity(), displaySize.x);
-        this.bannerWidth = w;// 宽度attr.x
+        this.bannerWidth = MyHelper.px2dip(this.getActivity(), displaySize.x);// 宽度attr.x
         this.bannerHeight = MyHelper.px2dip(this.getActivity(), java.lang.Math.round(displaySize.x / 6.4f)); //高度, 设置为宽度的1/6.4
 
         this.bannerAdId = getMetaDataIdString("GDT_BANNER_ID");
@@ -322,7 +321,7 @@ public class MyHelperGDT extends MyHelperCN {
                 break;
             case _ACTION_RETSTR_GET_ADS_REAL_SIZE:
                 // 返回"{广告宽度,广告高度}"
-                retString = "{" + String.valueOf(MyHelper.dip2px(activityInterface.getActivity(), this.bannerWidth)) + "," + String.valueOf(MyHelper.dip2px(activityInterface.getActivity(), this.bannerHeight)) + "}";
+                retString = "{" + MyHelper.dip2px(activityInterface.getActivity(), this.bannerWidth) + "," + MyHelper.dip2px(activityInterface.getActivity(), this.bannerHeight) + "}";
                 break;
             default:
                 break;
@@ -774,7 +773,6 @@ public class MyHelperGDT extends MyHelperCN {
      * 检测广点通可选权限
      */
     private boolean havePermissionToRun() {
-        boolean result = true;
-        return result;
+        return true;
     }
 }

@@ -149,8 +149,7 @@ public class FrozenPrincessColoringShow extends Cocos2dxActivity implements MyHe
 				options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.NONE, UCropActivity.NONE);
 				options.setHideBottomControls(true);
 				options.setShowCropGrid(false);
-				int c1 = Color.rgb(38, 50, 56);
-				options.setStatusBarColor(c1);
+				options.setStatusBarColor(Color.rgb(38, 50, 56));
 				options.setToolbarColor(Color.rgb(55, 71, 79));
 				options.setToolbarWidgetColor(Color.WHITE);
 				// Square crop, at most 100 x 100 px, as JPEG quality 90.
