@@ -366,19 +366,19 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       path = null;
     }
 
-    String path2 = null;
+    String existingPath = null;
     String extension = null;
     if (path != null && (new File(path)).exists()) {
-      path2 = path;
+      existingPath = path;
       extension = getFileExt(path);
     }
 
-    if (path2 != null) {
+    if (existingPath != null) {
       // The lower-cased extension keeps temp names uniform. For example, "Report.PDF" becomes
       // "<cache>/tmp/tempfile.pdf". The fixed name means each selection overwrites the previous
       // one.
       String tempFilePath = this.getSelectedFileTempName(extension.toLowerCase());
-      (new MyHelper.SelectedFileUriAsyncTask()).execute(1, selectedUri, path2, tempFilePath);
+      (new MyHelper.SelectedFileUriAsyncTask()).execute(1, selectedUri, existingPath, tempFilePath);
     } else {
       this.doSelectedFileUriAsync2(selectedUri);
     }
@@ -1217,9 +1217,9 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       path = getWriteablePath() + pathExt;
     }
 
-    File ff = new File(path);
-    if(!ff.exists()) {
-      ff.mkdirs();
+    File dir = new File(path);
+    if(!dir.exists()) {
+      dir.mkdirs();
     }
 
     return path;
@@ -1229,9 +1229,9 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     String albumPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
     if(albumName != null && !albumName.isEmpty()) {
       albumPath = albumPath + "/" + albumName;
-      File ff = new File(albumPath);
-      if(!ff.exists()) {
-        ff.mkdirs();
+      File dir = new File(albumPath);
+      if(!dir.exists()) {
+        dir.mkdirs();
       }
     }
 
@@ -1266,9 +1266,9 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     String path = activityObj.getCacheDir().getAbsolutePath();
     if(pathName != null && !pathName.isEmpty()) {
       path = path + "/" + pathName;
-      File ff = new File(path);
-      if(!ff.exists()) {
-        ff.mkdirs();
+      File dir = new File(path);
+      if(!dir.exists()) {
+        dir.mkdirs();
       }
     }
 
@@ -1324,8 +1324,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             confirmQuit();
             break;
           case ACTION_VOID_RESCAN_MEDIA_FILE:
-            File parts = new File(param);
-            if(!parts.exists()) {
+            File file = new File(param);
+            if(!file.exists()) {
               this.checkPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, null, false);
               this.umeng_onEvent(getActivity(), "SaveToPhotos", "Failed");
             } else {
@@ -1380,16 +1380,16 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         boolean hasTitle = false;
         String title = null;
         String text = null;
-        String[] parts1 = param.split("\\|");
+        String[] parts = param.split("\\|");
         // A single field is treated as text with no title. Two or more fields are read as title
         // then text.
-        if(parts1.length >= 2) {
+        if(parts.length >= 2) {
           hasTitle = true;
-          title = parts1[0];
-          text = parts1[1];
-        } else if(parts1.length > 0) {
+          title = parts[0];
+          text = parts[1];
+        } else if(parts.length > 0) {
           hasTitle = false;
-          text = parts1[0];
+          text = parts[0];
         }
 
         msg.getData().putString("title", title);
@@ -1404,8 +1404,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             delay = 0.0F;
             // An optional third field is a delay in seconds. For example, "|Loading|1.5" posts the
             // delayed show after 1500 ms. 0 or no field shows it at once.
-            if(parts1.length >= 3) {
-              delay = Float.parseFloat(parts1[2]);
+            if(parts.length >= 3) {
+              delay = Float.parseFloat(parts[2]);
             }
 
             if(delay > 0.0F) {
@@ -1422,12 +1422,12 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             // Format "title|text|btn1[|btn2[|btn3]][|_Y_ or _N_]". A trailing _Y_ or _N_ sets
             // whether the dialog can be cancelled and is not counted as a button. For example,
             // "T|M|OK|No|_N_" gives two buttons and cannot be cancelled.
-            msg.getData().putString("btn1", parts1[2]);
-            int btnCount = parts1.length;
-            if(parts1[parts1.length - 1].equals("_Y_")) {
+            msg.getData().putString("btn1", parts[2]);
+            int btnCount = parts.length;
+            if(parts[parts.length - 1].equals("_Y_")) {
               msg.getData().putString("cancelAble", "1");
               --btnCount;
-            } else if(parts1[parts1.length - 1].equals("_N_")) {
+            } else if(parts[parts.length - 1].equals("_N_")) {
               msg.getData().putString("cancelAble", "0");
               --btnCount;
             } else {
@@ -1435,21 +1435,21 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             }
 
             if(btnCount >= 4) {
-              msg.getData().putString("btn2", parts1[3]);
+              msg.getData().putString("btn2", parts[3]);
             }
 
             if(btnCount >= 5) {
-              msg.getData().putString("btn3", parts1[4]);
+              msg.getData().putString("btn3", parts[4]);
             }
 
             this.showDialog3Buttons(msg.getData());
           } else if(msg.what == ACTION_VOID_CALLBACK_DIALOG_BUTTON_ITEMS) {
-            this.showDialogButtonItems(parts1);
+            this.showDialogButtonItems(parts);
           } else if(msg.what == ACTION_VOID_CALLBACK_DIALOG_INPUT) {
             // Format "title|typeChar|maxLength|flag[|default]". The second field is read as the
             // input type, not as message text.
-            String defaultText = parts1.length >= 5?parts1[4]:"";
-            this.showDialogInput(title, defaultText, parts1[1].charAt(0), Integer.parseInt(parts1[2]), parts1[3].equals("1"));
+            String defaultText = parts.length >= 5?parts[4]:"";
+            this.showDialogInput(title, defaultText, parts[1].charAt(0), Integer.parseInt(parts[2]), parts[3].equals("1"));
           }
         }
 
@@ -1536,19 +1536,19 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
           }
         }).create();
       case DIALOG_ID_WAITING:
-        ProgressDialog d2 = new ProgressDialog(activityObj);
+        ProgressDialog waitingDialog = new ProgressDialog(activityObj);
         if(title != null && title.length() > 0) {
-          d2.setTitle(title);
+          waitingDialog.setTitle(title);
         }
 
         if(text != null && text.length() > 0) {
-          d2.setMessage(text);
+          waitingDialog.setMessage(text);
         }
 
-        d2.setIndeterminate(true);
-        d2.setCancelable(false);
-        d2.setCanceledOnTouchOutside(false);
-        return d2;
+        waitingDialog.setIndeterminate(true);
+        waitingDialog.setCancelable(false);
+        waitingDialog.setCanceledOnTouchOutside(false);
+        return waitingDialog;
       case DIALOG_ID_CONFIRM_QUIT:
         return (new AlertDialog.Builder(activityObj)).setTitle(title).setMessage(text).setPositiveButton(activityObj.getResources().getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
@@ -1714,9 +1714,9 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     String text = null;
     String attachment = null;
     String[] parts = params.split("\\|");
-    String to1 = null;
+    String to = null;
     if(!"".equals(parts[0])) {
-      to1 = parts[0];
+      to = parts[0];
     }
 
     if(parts.length >= 2) {
@@ -1731,7 +1731,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       attachment = parts[3];
     }
 
-    this.sendMail(to1 != null?new String[]{to1}:null, subject, text, attachment);
+    this.sendMail(to != null?new String[]{to}:null, subject, text, attachment);
   }
 
   public void sendMail(String[] to, String subject, String text, String attachment) {
@@ -1754,8 +1754,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       hasImg = false;
       intent.setType("text/plain");
       if(attachment != null) {
-        File attachment1 = new File(attachment);
-        if(attachment1.exists() && attachment1.isFile()) {
+        File attachmentFile = new File(attachment);
+        if(attachmentFile.exists() && attachmentFile.isFile()) {
           hasImg = true;
           if(attachment.endsWith(".png")) {
             intent.setType("image/png");
@@ -1763,7 +1763,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             intent.setType("image/gif");
           } else if(!attachment.endsWith(".jpg") && !attachment.endsWith(".jpeg")) {
             intent.setType("application/octet-stream");
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(attachment1));
+            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(attachmentFile));
             hasImg = false;
           } else {
             intent.setType("image/jpeg");
@@ -2209,9 +2209,9 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         MyHelper.javaCallbackNative("1");
       }
     });
-    int t = 1;
+    int lastButton = 1;
     if(btn2 != null && !"".equals(btn2)) {
-      t = 2;
+      lastButton = 2;
       builder.setNegativeButton(btn2, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
           MyHelper.javaCallbackNative("2");
@@ -2220,7 +2220,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     }
 
     if(btn3 != null && !"".equals(btn3)) {
-      t = 3;
+      lastButton = 3;
       builder.setNeutralButton(btn3, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
           MyHelper.javaCallbackNative("3");
@@ -2229,7 +2229,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     }
 
     // cancelling reports the last button
-    final int fBtnCount = t;
+    final int fBtnCount = lastButton;
     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
       public void onCancel(DialogInterface dialog) {
         MyHelper.javaCallbackNative("" + fBtnCount);
@@ -2429,12 +2429,12 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       }
 
       if(!deniedList.isEmpty()) {
-        boolean ms = true;
+        boolean showDenied = true;
         if(this.lastCheckPermissionCallback != null) {
-          ms = !this.lastCheckPermissionCallback.onPermissionDenied();
+          showDenied = !this.lastCheckPermissionCallback.onPermissionDenied();
         }
 
-        if(ms) {
+        if(showDenied) {
           this.showPermissionsDeniedMsgDialog(deniedList.toArray(), reqCode == REQUEST_CODE_PERMISSIONS_MUST);
         }
       } else if(this.lastCheckPermissionCallback != null) {
@@ -2844,8 +2844,8 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     Bitmap bitmap = null;
     int rotate = 0;
 
-    InputStream str = getInputStream(context, imageUri, imagePath);
-    if(str == null) {
+    InputStream imageStream = getInputStream(context, imageUri, imagePath);
+    if(imageStream == null) {
       Toast.makeText(activityObj, R.string.select_file_error, Toast.LENGTH_LONG).show();
       return false;
     }
@@ -2854,12 +2854,12 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     options.inJustDecodeBounds = true;
 
     try {
-      BitmapFactory.decodeStream(str, null, options);
+      BitmapFactory.decodeStream(imageStream, null, options);
     } catch (Exception e) {
       return false;
     } finally {
       try {
-        str.close();
+        imageStream.close();
       } catch (IOException e) {
         ;
       }
@@ -2877,10 +2877,10 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     // constructor. Below that the image is never rotated. EXIF values 3, 6 and 8 map to 180, 90
     // and 270 degrees, and every other value means no rotation.
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      str = getInputStream(context, imageUri, imagePath);
-      if(str != null) {
+      imageStream = getInputStream(context, imageUri, imagePath);
+      if(imageStream != null) {
         try {
-          ExifInterface exifFile = new ExifInterface(str);
+          ExifInterface exifFile = new ExifInterface(imageStream);
           int orientation = exifFile.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
           switch(orientation) {
             case ExifInterface.ORIENTATION_ROTATE_180:
@@ -2896,7 +2896,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
           rotate = 0;
         } finally {
           try {
-            str.close();
+            imageStream.close();
           } catch (IOException e) {
             ;
           }
@@ -2931,19 +2931,19 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     }
 
     options.inJustDecodeBounds = false;
-    InputStream str1 = getInputStream(context, imageUri, imagePath);
-    if(str1 == null) {
+    InputStream fullImageStream = getInputStream(context, imageUri, imagePath);
+    if(fullImageStream == null) {
       return false;
     }
 
     try {
-      bitmap = BitmapFactory.decodeStream(str1, null, options);
+      bitmap = BitmapFactory.decodeStream(fullImageStream, null, options);
     } catch (Exception e) {
       e.printStackTrace();
       return false;
     } finally {
       try {
-        str1.close();
+        fullImageStream.close();
       } catch (IOException e) {
         ;
       }
@@ -3105,7 +3105,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
   public abstract String getStoreName();
 
-  protected abstract void requestIap(String var1);
+  protected abstract void requestIap(String iapName);
 
   public abstract void registerIap();
 
@@ -3123,9 +3123,9 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
 
   protected abstract void onActivityPause();
 
-  public static native String javaGetNativeString(int var0, String var1);
+  public static native String javaGetNativeString(int what, String str);
 
-  private static native void javaCallbackNativeCocos(int var0, String var1, int var2);
+  private static native void javaCallbackNativeCocos(int callbackTag, String str, int what);
 
   protected boolean onHandleCallbackToPlatform(int callbackTag, String str, int what) {
     return false;
