@@ -48,7 +48,7 @@ public class MyHelperGDT extends MyHelperCN {
 
     private static final DownloadConfirmListener DOWNLOAD_CONFIRM_LISTENER = new DownloadConfirmListener() {
         @Override
-        public void onDownloadConfirm(Activity activity, int i, String s, DownloadConfirmCallBack callBack) {
+        public void onDownloadConfirm(Activity activity, int scenes, String infoUrl, DownloadConfirmCallBack callBack) {
             // Shared by every ad type. The dialog is not cancelable, so the SDK callback always
             // gets exactly one of onConfirm or onCancel, and that choice is logged as an analytics
             // event.
@@ -726,7 +726,7 @@ public class MyHelperGDT extends MyHelperCN {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
             }
 
             @Override
@@ -734,7 +734,7 @@ public class MyHelperGDT extends MyHelperCN {
             }
 
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
                 // splashAd is assigned before fetchAndShowIn starts loading, so it is set by the
                 // time this runs.
                 if (isNeedConfirmWhenDownload()) {
