@@ -428,29 +428,29 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
    * "image:42" is looked up with _id=42. Other volumes and "msf:" download ids give null.
    */
   private String getPath(final Context context, final Uri uri) {
-    String type;
+    String docId;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
       if (this.isExternalStorageDocument(uri)) {
-        type = DocumentsContract.getDocumentId(uri);
-        String[] split = type.split(":");
+        docId = DocumentsContract.getDocumentId(uri);
+        String[] split = docId.split(":");
         if ("primary".equalsIgnoreCase(split[0])) {
           return Environment.getExternalStorageDirectory() + "/" + split[1];
         }
       } else {
         if (this.isDownloadsDocument(uri)) {
-          type = DocumentsContract.getDocumentId(uri);
+          docId = DocumentsContract.getDocumentId(uri);
           // "raw:" download ids already hold the absolute path after the prefix.
-          if (type.startsWith("raw:")) {
-            return type.substring(4);
+          if (docId.startsWith("raw:")) {
+            return docId.substring(4);
           }
 
-          if (type.startsWith("msf:")) {
+          if (docId.startsWith("msf:")) {
             return null;
           }
 
           Long id;
           try {
-            id = Long.valueOf(type);
+            id = Long.valueOf(docId);
           } catch (Exception e) {
             return null;
           }
@@ -460,9 +460,9 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
         }
 
         if (this.isMediaDocument(uri)) {
-          type = DocumentsContract.getDocumentId(uri);
-          String[] split = type.split(":");
-          type = split[0];
+          docId = DocumentsContract.getDocumentId(uri);
+          String[] split = docId.split(":");
+          String type = split[0];
           Uri contentUri = null;
           if ("image".equals(type)) {
             contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -867,16 +867,16 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     activityInterface.onInnerWebViewJsCallNative(cmd, params);
   }
 
-  public void onInnerWebViewJsCallNativeCallback(String cmd, String params, String callbackedStr) {
-    activityInterface.onInnerWebViewJsCallNativeCallback(cmd, params, callbackedStr);
+  public void onInnerWebViewJsCallNativeCallback(String key, String cmd, String data) {
+    activityInterface.onInnerWebViewJsCallNativeCallback(key, cmd, data);
   }
 
   public static void innerWebViewNativeCallJs(String cmd, String params) {
     InnerWebViewDialog.innerWebViewNativeCallJs(cmd, params);
   }
 
-  public static void innerWebViewNativeCallJsCallback(String cmd, String params, String cbid) {
-    InnerWebViewDialog.innerWebViewNativeCallJsCallback(cmd, params, cbid);
+  public static void innerWebViewNativeCallJsCallback(String key, String cmd, String value) {
+    InnerWebViewDialog.innerWebViewNativeCallJsCallback(key, cmd, value);
   }
 
   /**
@@ -1568,10 +1568,10 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
     javaCallbackNative(0, "", ACTION_VOID_CONFIRM_QUIT);
   }
 
-  protected void umeng_onEvent(Context ctx, String id, String string) {
+  protected void umeng_onEvent(Context ctx, String eventName, String label) {
   }
 
-  protected void umeng_onEvent(Context ctx, String id, Map<String, String> map) {
+  protected void umeng_onEvent(Context ctx, String eventName, Map<String, String> map) {
   }
 
   protected void umeng_onKillProcess(Context ctx) {
@@ -2456,18 +2456,18 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   private Intent getAppDetailSettingIntent() {
-    Intent localIntent = new Intent();
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    Intent intent = new Intent();
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-      localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-      localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+      intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+      intent.setData(Uri.fromParts("package", getPackageName(), null));
     } else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-      localIntent.setAction("android.intent.action.VIEW");
-      localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-      localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+      intent.setAction("android.intent.action.VIEW");
+      intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+      intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
     }
 
-    return localIntent;
+    return intent;
   }
 
   public void showARDialogAlbum(final String params) {

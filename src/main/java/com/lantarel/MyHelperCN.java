@@ -12,8 +12,8 @@ public abstract class MyHelperCN extends MyHelperUmeng {
     public BannerCallback onBannerCallback = null;
 
     @Override
-    public void start(MyHelperIB parent) {
-        super.start(parent);
+    public void start(MyHelperIB activityInterface) {
+        super.start(activityInterface);
     }
 
     public void callActionShowBannerTop() {
@@ -66,8 +66,8 @@ public abstract class MyHelperCN extends MyHelperUmeng {
     }
 
     @Override
-    protected String onHandleRetStringMessage(int message, String para) {
-        return super.onHandleRetStringMessage(message, para);
+    protected String onHandleRetStringMessage(int what, String str) {
+        return super.onHandleRetStringMessage(what, str);
     }
 
     // ---------------------------------------------------------
@@ -89,8 +89,8 @@ public abstract class MyHelperCN extends MyHelperUmeng {
     }
 
     @Override
-    public void onResume(int afterDays, long waited, long lastActivityDuration) {
-        super.onResume(afterDays, waited, lastActivityDuration);
+    public void onResume(int splashId, long splashDelay, long pausedSplashDelay) {
+        super.onResume(splashId, splashDelay, pausedSplashDelay);
     }
 
     @Override

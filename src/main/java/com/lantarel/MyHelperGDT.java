@@ -680,7 +680,7 @@ public class MyHelperGDT extends MyHelperCN {
     }
 
     @Override
-    protected boolean onHandleCallbackToPlatform(int callbackId, String cbParam, int wParam) {
+    protected boolean onHandleCallbackToPlatform(int callbackTag, String str, int what) {
         return false;
     }
 

@@ -20,23 +20,23 @@ public interface MyHelperIB {
 
     boolean isUnity();
 
-    boolean onARCameraComplete(String fileExt);
+    boolean onARCameraComplete(String imagePath);
 
     boolean onBeforeHandleMessage(Message msg);
 
     String onBeforeHandleRetStringMessage(int msgId, String param);
 
-    boolean onBeforeShowARDialogPrompt(String appTitle);
+    boolean onBeforeShowARDialogPrompt(String params);
 
     void onInnerWebViewDialogClose();
 
     void onInnerWebViewDialogShow();
 
-    void onInnerWebViewJsCallNative(String key, String value);
+    void onInnerWebViewJsCallNative(String cmd, String data);
 
-    void onInnerWebViewJsCallNativeCallback(String key, String value, String eventName);
+    void onInnerWebViewJsCallNativeCallback(String key, String cmd, String data);
 
     boolean onShowARCameraDialog(Uri localAppPath, String webPath);
 
-    void unityCallback(int callbackId, String param, int intParam);
+    void unityCallback(int callbackTag, String str, int what);
 }

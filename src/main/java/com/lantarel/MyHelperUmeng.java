@@ -19,17 +19,17 @@ public abstract class MyHelperUmeng extends MyHelper {
     }
 
     @Override
-    protected void umeng_onEvent(Context activity, String eventName, String label) {
+    protected void umeng_onEvent(Context ctx, String eventName, String label) {
         MobclickAgent.onEvent(this.getActivity(), eventName, label);
     }
 
     @Override
-    protected void umeng_onEvent(Context activity, String eventName, Map<String, String> map) {
-        MobclickAgent.onEvent(activity, eventName, map);
+    protected void umeng_onEvent(Context ctx, String eventName, Map<String, String> map) {
+        MobclickAgent.onEvent(ctx, eventName, map);
     }
 
     @Override
-    protected void umeng_onKillProcess(Context thiz) {
-        MobclickAgent.onKillProcess(thiz);
+    protected void umeng_onKillProcess(Context ctx) {
+        MobclickAgent.onKillProcess(ctx);
     }
 }

@@ -319,7 +319,7 @@ public class FrozenPrincessColoringShow extends Cocos2dxActivity implements MyHe
 	}
 
 	@Override
-	public void unityCallback(int type, String param, int value) {
+	public void unityCallback(int callbackTag, String str, int what) {
 	}
 
 	@Override
