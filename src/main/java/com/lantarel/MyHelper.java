@@ -215,7 +215,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   protected static Handler handler;
   @SuppressLint("UseSparseArrays")
   private static HashMap<Integer, Dialog> dialogCacheMap = new HashMap<Integer, Dialog>();
-  private static short hasCutout = (short)-1;
+  private static short hasCutout = -1;
   public static long interstitialLastShownTime = 0L;
   private static Map<String, String> keyValueMap;
   private String lastARDialogPromptParams;
@@ -448,9 +448,9 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
             return null;
           }
 
-          Long id;
+          long id;
           try {
-            id = Long.valueOf(docId);
+            id = Long.parseLong(docId);
           } catch (Exception e) {
             return null;
           }
@@ -2170,7 +2170,7 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
   }
 
   public static String getDeviceModel() {
-    return android.os.Build.MODEL;
+    return Build.MODEL;
   }
 
   public static String onBackPressed() {
@@ -2872,7 +2872,6 @@ public abstract class MyHelper implements InnerWebViewDialog.InnerWebViewDialogE
       return false;
     }
 
-    rotate = 0;
     // Orientation is read only on API 24 and above, which has the ExifInterface(InputStream)
     // constructor. Below that the image is never rotated. EXIF values 3, 6 and 8 map to 180, 90
     // and 270 degrees, and every other value means no rotation.
